@@ -1,0 +1,5 @@
+package com.galraro.dse;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
