@@ -217,6 +217,11 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
 	public void OnCallbackFunForIPRateData(String iprate) {
 		
 	}
+	@Override
+	public void OnCallbackFunForUnDecodeDataServer(String devFlag, byte[] rgbbuf,
+			int bufSize, int sequence, int type, int handleIndex, int extra) {
+		
+	}
 	
 	@Override
 	public void OnCallbackFunForRegionMonServer(int iFlag) {

@@ -1,0 +1,100 @@
+package com.example.fuvision;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.example.fuvision.activity.Activity_main;
+import com.example.fuvision.util.Constants;
+import com.example.fuvision.util.Utils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import x1.Studio.Core.OnlineService;
+
+/**
+ * What every test of the app shares: the phone's part that Robolectric lacks, a fresh camera
+ * service and database, and the ways a user moves through the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+	protected Application app;
+
+	@Before
+	public void phone() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.gateway = 0x0101A8C0; // 192.168.1.1
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		clearStatic(OnlineService.class);
+		clearStatic(Class.forName("com.example.fuvision.util.DatabaseHelper"));
+		Constants.isInitLan = false;
+		Activity_main.isLogin = "";
+		Utils.devicePreMap.clear();
+	}
+
+	/** Drops a singleton, so that the next getInstance makes a new one. */
+	private static void clearStatic(Class<?> owner) throws Exception {
+		for (Field f : owner.getDeclaredFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && f.getType() == owner) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		}
+	}
+
+	/** An account saved as a login leaves it. */
+	protected void saveAccount(String user, String pwd) {
+		Utils.setValueToPrefrence(app, "username", user);
+		Utils.setValueToPrefrence(app, "userpwd", pwd);
+	}
+
+	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(app, cls));
+	}
+
+	/** The activity that the app asked for last, started as Android would start it. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Class<T> expected) throws Exception {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertTrue("no activity started", intent != null);
+		Class<?> cls = Class.forName(intent.getComponent().getClassName());
+		assertTrue("started " + cls.getName(), expected.isAssignableFrom(cls));
+		return (T) Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds: the app's threads and the service's
+	 * callbacks run on their own threads. */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 8000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}
