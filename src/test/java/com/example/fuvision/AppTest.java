@@ -9,9 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.widget.ListView;
 
 import com.example.fuvision.activity.Activity_main;
+import com.example.fuvision.entity.DevInfo;
+import com.galraro.dse.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.example.fuvision.util.Constants;
 import com.example.fuvision.util.Utils;
 
@@ -24,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import x1.Studio.Core.OnlineService;
@@ -96,5 +104,39 @@ public abstract class AppTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Main's device list (FragmentDevice's pull-to-refresh list). */
+	protected ListView deviceList(Activity_main main) {
+		return ((PullToRefreshListView) main.findViewById(R.id.scrollview)).getRefreshableView();
+	}
+
+	/** The list position of the camera's row, once the camera is listed online. */
+	protected int rowOf(Activity_main main, String devid) throws Exception {
+		ListView list = deviceList(main);
+		int[] at = { -1 };
+		waitFor(() -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object o = list.getAdapter().getItem(i);
+				if (o instanceof DevInfo && devid.equals(((DevInfo) o).getDevid()) && "1".equals(((DevInfo) o).getStatus())) {
+					at[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return at[0];
+	}
+
+	/** What a video screen draws on its surface (its mSurfaceHolder): Robolectric's surface has no canvas. */
+	protected Bitmap screen(Activity activity, int width, int height) throws Exception {
+		Field f = activity.getClass().getDeclaredField("mSurfaceHolder");
+		f.setAccessible(true);
+		SurfaceHolder real = (SurfaceHolder) f.get(activity);
+		Bitmap shown = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		f.set(activity, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SurfaceHolder.class },
+				(proxy, m, args) -> m.getName().equals("lockCanvas") ? new Canvas(shown)
+						: m.getName().equals("unlockCanvasAndPost") ? null : m.invoke(real, args)));
+		return shown;
 	}
 }
