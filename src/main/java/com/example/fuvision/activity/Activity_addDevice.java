@@ -254,6 +254,8 @@ public class  Activity_addDevice extends BaseActivity implements IVideoDataCallB
 		// Type 103 is the add result: 1 success, 2 no device, 5 access password error, and any
 		// other value is a generic failure.
 		if( Type == 103){//添加设备
+			// 已有结果，取消20s超时
+			timer.cancel();
 			if(Result == 1){
 				//成功
 				HashMap<String,String> map = DataUtil.formatData(AttachValueBuf);

@@ -160,6 +160,7 @@ public class Activity_main extends FragmentActivity implements View.OnClickListe
 		
 		Log.d(TAG, "刷新局域网列表");
 		ons.refreshLan();
+		new checkVersionThead().start();
 	}
 
 	@Override
@@ -903,8 +904,8 @@ public class Activity_main extends FragmentActivity implements View.OnClickListe
 				String currVersion = pi.versionName;
 				Log.d(TAG, "lastVersion......" + lastVersion);
 				// Any difference from the installed versionName, not only a newer one, shows the
-				// update dialog (message 10). Null means no check result.
-				if (lastVersion != null
+				// update dialog (message 10). Empty means no check result.
+				if (!"".equals(lastVersion.trim())
 						&& !lastVersion.trim().equals(currVersion)) {
 					mainHandler.sendEmptyMessage(10);
 				}

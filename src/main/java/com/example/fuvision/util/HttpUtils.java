@@ -18,7 +18,8 @@ public class HttpUtils {
 	private static URL url;
 	
 	public static String downLoadFile = "snapshot/FileNameXXX";
-	public static String CheckVersion = "http://203.0.113.10:8089/VersionControl/";
+	// 版本检查地址，可由系统属性 fuvision.checkVersion 指定
+	public static String CheckVersion = System.getProperty("fuvision.checkVersion", "http://203.0.113.10:8089/VersionControl/");
 	
 	/**
 	 * get请求，得到inputstream
