@@ -137,8 +137,6 @@ public class Activity_downloadFile extends BaseActivity implements IVideoDataCal
 			}else{
 				Log.i(Constants.Receive_TAG,devInfo.getAlias()+"--"+devInfo.getDevFlag());
 					
-				//读取sd卡文件
-				readSDCardFile();
 				timer = new Timer(true);
 				TimerTask task = new TimerTask() {
 					public void run() {
@@ -146,6 +144,8 @@ public class Activity_downloadFile extends BaseActivity implements IVideoDataCal
 					}
 				};
 				timer.schedule(task, 15000);//无返回掉线状态
+				//读取sd卡文件
+				readSDCardFile();
 			}
 			
 		}else{

@@ -306,6 +306,13 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 		// Created on the main thread before the SDK callback is registered and before any worker
 		// thread starts, since both post messages to it.
 		handler = new PlayerHandler();
+		//重力感应：横竖屏随手机方向切换
+		sm = sm1 = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		sensor = sensor1 = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		listener = new OrientationSensorListener(handler);
+		listener1 = new OrientationSensorListener2();
+		sm.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_UI);
+		sm1.registerListener(listener1, sensor1, SensorManager.SENSOR_DELAY_UI);
 		
 		devInfo =(DevInfo)this.getIntent().getSerializableExtra("devInfo");
 		
@@ -856,6 +863,8 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 		// Leaving the screen always ends this activity and tells the speed thread to stop.
 		finish();
 		countThreadBreak = true;
+		sm.unregisterListener(listener);
+		sm1.unregisterListener(listener1);
 		super.onPause();
 	}
 	
