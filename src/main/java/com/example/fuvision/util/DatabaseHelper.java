@@ -91,6 +91,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(DEVICE_TABLE_CREATE); 
 		db.execSQL(EVENT_CREATE); 
 		db.execSQL(DOWNLOADFILE_TABLE_CREATE);
+		db.execSQL(DEVICE_FTPSETUP_CREATE);
+		db.execSQL(DEVICE_RECORD_CREATE);
 	}
 
 	@Override
