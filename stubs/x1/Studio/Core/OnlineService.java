@@ -75,20 +75,26 @@ public class OnlineService {
 		final String id;
 		final StubData.Camera camera;
 		final StubData.SdFile file;
+		/** Frame size: the HD stream's or the standard one's. */
+		final int w, h;
 		final long started = System.currentTimeMillis();
 		int frame;
 		ScheduledFuture<?> future;
 
-		Stream(String id, StubData.Camera camera, StubData.SdFile file) {
+		Stream(String id, StubData.Camera camera, StubData.SdFile file, int w, int h) {
 			this.id = id;
 			this.camera = camera;
 			this.file = file;
+			this.w = w;
+			this.h = h;
 		}
 	}
 
 	private final StubData data;
 	private final int width;
 	private final int height;
+	private final int hdWidth;
+	private final int hdHeight;
 	private final int fps;
 	private final int delay;
 	private volatile IVideoDataCallBack callBack;
@@ -96,8 +102,9 @@ public class OnlineService {
 	private int nextCall = 1;
 	private final Map<String, Stream> streams = new LinkedHashMap<String, Stream>();
 	private final Set<String> audioCalls = new HashSet<String>();
-	/** The last live frame sent, for capture and recording. */
+	/** The last live frame sent and its size, for capture and recording. */
 	private byte[] lastFrame;
+	private int lastWidth, lastHeight;
 	private File recordFile;
 	private boolean recordVideo;
 	private List<byte[]> recordFrames;
@@ -106,6 +113,8 @@ public class OnlineService {
 		data = StubData.parse(readDataFile(), port);
 		width = data.setting("videoWidth", 320);
 		height = data.setting("videoHeight", 240);
+		hdWidth = data.setting("videoHdWidth", 640);
+		hdHeight = data.setting("videoHdHeight", 480);
 		fps = Math.max(1, data.setting("videoFps", 10));
 		delay = data.setting("replyDelayMs", 60);
 		log(data.accounts.size() + " accounts, " + data.cameras.size() + " cameras");
@@ -492,21 +501,21 @@ public class OnlineService {
 
 	public synchronized String callLanVideo(String devid, int hkid, String devFlag, int channel, int stream) {
 		StubData.Camera c = data.cameraByHkid(hkid);
-		return startVideo(c != null ? c : data.camera(devid), false, null);
+		return startVideo(c != null ? c : data.camera(devid), false, null, stream);
 	}
 
 	public synchronized String callWanVideo(String devid, String devFlag, int channel, int stream) {
-		return startVideo(data.camera(devid), false, null);
+		return startVideo(data.camera(devid), false, null, stream);
 	}
 
 	public synchronized String callLanSdData(int hkid, String fileName, int channel) {
 		StubData.Camera c = data.cameraByHkid(hkid);
-		return startVideo(c, true, c == null ? null : c.file(fileName));
+		return startVideo(c, true, c == null ? null : c.file(fileName), 0);
 	}
 
 	public synchronized String callWanSdData(String devid, String fileName, int channel) {
 		StubData.Camera c = data.camera(devid);
-		return startVideo(c, true, c == null ? null : c.file(fileName));
+		return startVideo(c, true, c == null ? null : c.file(fileName), 0);
 	}
 
 	public synchronized int closeLanVideo(String callId) {
@@ -520,14 +529,15 @@ public class OnlineService {
 	/**
 	 * A call id, then frames several times a second until closed: live (file null) or the
 	 * recording's frames, the last with encode -110. "" and ComData(105, 4) when the camera or the
-	 * recording cannot be reached.
+	 * recording cannot be reached. Stream 1 is the HD stream, any other the standard one.
 	 */
-	private String startVideo(StubData.Camera c, boolean recording, StubData.SdFile file) {
+	private String startVideo(StubData.Camera c, boolean recording, StubData.SdFile file, int stream) {
 		if (c == null || !c.online || (recording && file == null)) {
 			comData(105, 4, "");
 			return "";
 		}
-		final Stream s = new Stream((file == null ? "video-" : "sd-") + nextCall++, c, file);
+		final Stream s = new Stream((file == null ? "video-" : "sd-") + nextCall++, c, file,
+				stream == 1 ? hdWidth : width, stream == 1 ? hdHeight : height);
 		streams.put(s.id, s);
 		s.future = worker.scheduleAtFixedRate(new Runnable() {
 			@Override
@@ -581,7 +591,7 @@ public class OnlineService {
 			time = (int) (System.currentTimeMillis() - s.started);
 			if (s.file != null) {
 				int total = recordingFrames(s.file);
-				pixels = StubMedia.frame(width, height, s.file.name.hashCode(), t, false, false, 0, 0);
+				pixels = StubMedia.frame(s.w, s.h, s.file.name.hashCode(), t, false, false, 0, 0);
 				encode = t == total - 1 ? -110 : 0;
 				if (encode == -110) {
 					streams.remove(s.id);
@@ -590,11 +600,13 @@ public class OnlineService {
 			} else {
 				c.panX += c.panDir == 1 ? -4 : c.panDir == 2 ? 4 : 0;
 				c.panY += c.panDir == 3 ? -4 : c.panDir == 4 ? 4 : 0;
-				pixels = StubMedia.frame(width, height, c.id.hashCode(), t, c.flipV, c.flipH, c.panX, c.panY);
+				pixels = StubMedia.frame(s.w, s.h, c.id.hashCode(), t, c.flipV, c.flipH, c.panX, c.panY);
 				encode = 0;
 				lastFrame = pixels;
+				lastWidth = s.w;
+				lastHeight = s.h;
 				if (recordVideo) {
-					recordFrames.add(StubMedia.jpeg(pixels, width, height));
+					recordFrames.add(StubMedia.jpeg(pixels, s.w, s.h));
 				}
 				String sens = c.value(205, "sens");
 				if (t == 4 && sens != null && !"".equals(sens) && !"0".equals(sens)) {
@@ -605,7 +617,7 @@ public class OnlineService {
 		deliver(new Reply() {
 			@Override
 			public void to(IVideoDataCallBack cb) {
-				cb.OnCallbackFunForDataServer(s.id, ByteBuffer.wrap(pixels), width, height, encode, time);
+				cb.OnCallbackFunForDataServer(s.id, ByteBuffer.wrap(pixels), s.w, s.h, encode, time);
 			}
 		});
 		if (alarm != null) {
@@ -756,7 +768,7 @@ public class OnlineService {
 		int result = -1;
 		if (lastFrame != null) {
 			try {
-				write(new File(dir, name), StubMedia.jpeg(lastFrame, width, height));
+				write(new File(dir, name), StubMedia.jpeg(lastFrame, lastWidth, lastHeight));
 				result = 0;
 			} catch (IOException e) {
 				log("capture failed: " + e);
@@ -786,7 +798,7 @@ public class OnlineService {
 			return -1;
 		}
 		if (!recordVideo && recordFrames.isEmpty() && lastFrame != null) {
-			recordFrames.add(StubMedia.jpeg(lastFrame, width, height));
+			recordFrames.add(StubMedia.jpeg(lastFrame, lastWidth, lastHeight));
 		}
 		recordVideo = true;
 		return 0;
@@ -804,7 +816,7 @@ public class OnlineService {
 		}
 		int result = 0;
 		try {
-			write(recordFile, StubMedia.avi(recordFrames, width, height, fps, 0));
+			write(recordFile, StubMedia.avi(recordFrames, lastWidth, lastHeight, fps, 0));
 			log("recorded " + recordFrames.size() + " frames to " + recordFile);
 		} catch (IOException e) {
 			log("recording failed: " + e);

@@ -133,6 +133,20 @@ public class PlayerTest extends AppTest {
 		assertTrue(red(((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(2, 2)));
 	}
 
+	/** J12: the HD choice that the settings screen stores makes the player ask for the HD stream. */
+	@Test
+	public void hdChoiceSelectsTheHdStream() throws Exception {
+		File thumb = new File(Configure.DEVICE_Thumbnail_PATH + "Thumbnail_CAM-CLOUD-1.png");
+		for (String hd : new String[] { "1", "0" }) {
+			thumb.delete();
+			Utils.setValueToPrefrence(app, "CAM-CLOUD-1HD", hd);
+			play("CAM-CLOUD-1");
+			waitFor(() -> thumb.exists() && BitmapFactory.decodeStream(new FileInputStream(thumb)) != null);
+			assertEquals(hd.equals("0") ? 640 : 320, BitmapFactory.decodeStream(new FileInputStream(thumb)).getWidth());
+			leave();
+		}
+	}
+
 	/** Garage's access password changed: the app asks for it; empty and wrong entries are refused. */
 	@Test
 	public void changedCameraPasswordIsAskedFirst() throws Exception {

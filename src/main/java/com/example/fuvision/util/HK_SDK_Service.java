@@ -40,10 +40,10 @@ public class HK_SDK_Service {
 		// here follows this rule.
 		if(vo.getHkid() != 0 ){//局域网
 			Log.i("HK_SDK_Service","呼叫局域网:"+vo.toString());
-			videoCallId = ons.callLanVideo(vo.getDevid(), vo.getHkid(), vo.getDevFlag(), vo.getChannel(), 0);
+			videoCallId = ons.callLanVideo(vo.getDevid(), vo.getHkid(), vo.getDevFlag(), vo.getChannel(), is_HD);
 		}else{
 			Log.i("HK_SDK_Service","呼叫互联网:"+vo.toString());
-			videoCallId = ons.callWanVideo(vo.getDevid(), vo.getDevFlag(), vo.getChannel(), 0);
+			videoCallId = ons.callWanVideo(vo.getDevid(), vo.getDevFlag(), vo.getChannel(), is_HD);
 		}
 		return videoCallId;
 	}
