@@ -94,19 +94,9 @@ public class Activity_deviceFile extends BaseActivity implements IVideoDataCallB
 			String name = map.get("name");
 			String size = map.get("size");
 			if (name != null && !"".equals(name)) {
-				//文件名不足14位时补0
-				while (name.length() < 14) {
-					name = name + "0";
-				}
-				RecordFileEntity entity = new RecordFileEntity();
-				entity.setFileName(map.get("name"));
-				entity.setFileTimeStr(name.substring(0, 4) + "-" + name.substring(4, 6) + "-" + name.substring(6, 8) + " "
-						+ name.substring(8, 10) + ":" + name.substring(10, 12) + ":" + name.substring(12, 14));
-				if (Float.valueOf(size) / 1024 / 1024 == 0) {
-					entity.setFileSize(String.format("%.2f ", Float.valueOf(size) / 1024) + " KB");
-				} else {
-					entity.setFileSize(String.format("%.2f ", Float.valueOf(size) / 1024 / 1024) + " MB");
-				}
+				//文件名按卡上原名回放
+				RecordFileEntity entity = DataUtil.formatRecordFile(name, size);
+				entity.setFileName(name);
 				templist.add(entity);
 				if (hkid == 1 || hkid == 0) {//最后一条
 					handler.sendEmptyMessage(1);

@@ -331,32 +331,7 @@ public class Activity_downloadFile extends BaseActivity implements IVideoDataCal
 					timer.cancel();
 					timer=null;
 				}
-				RecordFileEntity entity=new RecordFileEntity();
-
-				//文件名不足14位时补0
-				if(name.length()<14){
-					int add=14-name.length();
-					for(int i=0;i<add;i++)
-					{
-						name=name+"0";
-					}
-				}
-
-				entity.setFileName(name);
-
-				entity.setFileTimeStr(name.substring(0,4)+"-"+name.substring(4,6)+"-"+
-						name.substring(6,8)+" "+name.substring(8,10)+":"+name.substring(10,12)+":"+
-						name.substring(12,14));
-				if(Float.valueOf(size)/1024/1024==0)
-				{
-					entity.setFileSize(String.format("%.2f ", Float.valueOf(size)/1024)+" KB");
-				}else
-				{
-					entity.setFileSize(String.format("%.2f ", Float.valueOf(size)/1024/1024)+" MB");
-				}
-
-
-				entity.setVideoSize(Long.valueOf(size));
+				RecordFileEntity entity=DataUtil.formatRecordFile(name, size);
 				templist.add(entity);
 
 				if(hkid==1||hkid==0)//最后一条发送单独刷新消息

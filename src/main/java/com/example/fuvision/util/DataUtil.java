@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.example.fuvision.activity.Activity_main;
 import com.example.fuvision.entity.EventInfo;
+import com.example.fuvision.entity.RecordFileEntity;
 import com.galraro.dse.R;
 
 import java.text.SimpleDateFormat;
@@ -134,6 +135,38 @@ public class DataUtil {
             cursor.close();
         }
         return videoMap;
+    }
+
+    /**
+     * SD卡录像（304回调）：名称不足14位补0，前14位为时间，大小按KB或MB显示
+     */
+    public static RecordFileEntity formatRecordFile(String name, String size) {
+        RecordFileEntity entity=new RecordFileEntity();
+
+        //文件名不足14位时补0
+        if(name.length()<14){
+            int add=14-name.length();
+            for(int i=0;i<add;i++)
+            {
+                name=name+"0";
+            }
+        }
+
+        entity.setFileName(name);
+
+        entity.setFileTimeStr(name.substring(0,4)+"-"+name.substring(4,6)+"-"+
+                name.substring(6,8)+" "+name.substring(8,10)+":"+name.substring(10,12)+":"+
+                name.substring(12,14));
+        if(Float.valueOf(size)/1024/1024==0)
+        {
+            entity.setFileSize(String.format("%.2f ", Float.valueOf(size)/1024)+" KB");
+        }else
+        {
+            entity.setFileSize(String.format("%.2f ", Float.valueOf(size)/1024/1024)+" MB");
+        }
+
+        entity.setVideoSize(Long.valueOf(size));
+        return entity;
     }
 
 }
