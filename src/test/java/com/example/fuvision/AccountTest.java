@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.fuvision.activity.Activity_about;
@@ -26,14 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Register, log in, forgotten password, and the More tab's account actions (J2-J4, J26-J29). */
 public class AccountTest extends AppTest {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private void click(Activity a, int id) throws Exception {
 		a.findViewById(id).performClick();

@@ -252,10 +252,6 @@ public class AlbumTest extends AppTest {
 		waitFor(() -> true);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** A finger dragged across the view from x = from to x = to. */
 	private void swipe(View v, float from, float to) throws Exception {
 		long t = SystemClock.uptimeMillis();

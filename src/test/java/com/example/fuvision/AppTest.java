@@ -7,13 +7,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.fuvision.activity.Activity_main;
 import com.example.fuvision.entity.DevInfo;
@@ -107,6 +110,18 @@ public abstract class AppTest {
 	}
 
 	/** Main's device list (FragmentDevice's pull-to-refresh list). */
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
 	protected ListView deviceList(Activity_main main) {
 		return ((PullToRefreshListView) main.findViewById(R.id.scrollview)).getRefreshableView();
 	}

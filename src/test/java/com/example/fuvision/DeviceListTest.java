@@ -155,10 +155,6 @@ public class DeviceListTest extends AppTest {
 		waitFor(() -> true);
 	}
 
-	private void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void listsCloudOnlineThenOfflineThenLanAndKeepsCloudListInDatabase() throws Exception {
 		Activity_main main = mainWithList();

@@ -32,7 +32,6 @@ import com.example.fuvision.activity.Activity_main;
 import com.example.fuvision.entity.DevInfo;
 import com.example.fuvision.util.Utils;
 import com.galraro.dse.R;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,7 +63,7 @@ public class DeviceSettingTest extends AppTest {
 	}
 
 	private ListView list() {
-		return ((PullToRefreshListView) main.findViewById(R.id.scrollview)).getRefreshableView();
+		return deviceList(main);
 	}
 
 	private int position(String devid) {
@@ -122,14 +121,6 @@ public class DeviceSettingTest extends AppTest {
 		assertTrue(picker.isFinishing());
 		shadowOf(caller).receiveResult(req[0].intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		return marked;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
 	}
 
 	private static void save(Activity a) {

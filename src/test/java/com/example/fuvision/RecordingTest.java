@@ -49,10 +49,6 @@ public class RecordingTest extends AppTest {
 		return next(screen);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void tappedRecordingPlaysBack() throws Exception {
 		Activity_deviceFile files = files("CAM-LAN-PLAY", Activity_deviceFile.class);
