@@ -256,16 +256,30 @@ public class DeviceListTest extends AppTest {
 		add(a, "Shed", " cam-add-1 ", "add12345");
 		ok(dialog(R.string.addDevice_succ));
 		assertTrue(a.isFinishing());
-		// Back on Main with the new camera, as Android returns there.
-		mainCtl.restart();
-		shadowOf(main).receiveResult(new Intent(main, Activity_addDevice.class), shadowOf(a).getResultCode(),
-				shadowOf(a).getResultIntent());
-		mainCtl.resume();
+		returned(main, a);
 		waitFor(() -> findIn(shown(main), "CAM-ADD-1") != null);
 		DevInfo d = findIn(shown(main), "CAM-ADD-1");
 		assertEquals("Shed", d.getAlias());
 		assertEquals("1", d.getStatus());
 		assertTrue(shown(main).indexOf(d) < shown(main).indexOf(findIn(shown(main), "CAM-OFFLINE-1")));
+		// A camera found on the LAN, offered from its row's warning icon, is shown online at once.
+		row(main, "CAM-LAN-PLAY").findViewById(R.id.device_warning).performClick();
+		ok(dialog(R.string.add_device_notice));
+		mainCtl.pause().stop();
+		a = launch(Activity_addDevice.class, shadowOf(main).getNextStartedActivityForResult().intent);
+		add(a, "Living room", "CAM-LAN-PLAY", "play1111");
+		ok(dialog(R.string.addDevice_succ));
+		returned(main, a);
+		assertEquals("Living room", findIn(shown(main), "CAM-LAN-PLAY").getAlias());
+		assertEquals(app.getString(R.string.online), text(row(main, "CAM-LAN-PLAY"), R.id.deviceOnline_text));
+	}
+
+	/** Back on Main with the add screen's result, as Android returns there. */
+	private void returned(Activity_main main, Activity_addDevice a) {
+		mainCtl.restart();
+		shadowOf(main).receiveResult(new Intent(main, Activity_addDevice.class), shadowOf(a).getResultCode(),
+				shadowOf(a).getResultIntent());
+		mainCtl.resume();
 	}
 
 	@Test
@@ -296,7 +310,7 @@ public class DeviceListTest extends AppTest {
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 		shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(c).getResultIntent());
-		assertEquals("CAM-ADD-1", ((EditText) a.findViewById(R.id.device_alias_text)).getText().toString());
+		assertEquals("CAM-ADD-1", ((EditText) a.findViewById(R.id.device_id_text)).getText().toString());
 	}
 
 	/** A preview frame (NV21: luminance rows, then chroma) showing the code in its middle on white. */
@@ -321,6 +335,17 @@ public class DeviceListTest extends AppTest {
 	@Test
 	public void deleteCamera() throws Exception {
 		final Activity_main main = mainWithList();
+		// An online cloud camera's row reused for a LAN-only camera (no Del while logged in) and for an
+		// offline one (no settings): a tap acts on no other camera.
+		ListView lv = deviceList(main);
+		ListAdapter ad = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		List<DevInfo> all = shown(main);
+		View reused = ad.getView(all.indexOf(findIn(all, "CAM-CLOUD-1")), null, lv);
+		ad.getView(all.indexOf(findIn(all, "CAM-LAN-PLAY")), reused, lv).findViewById(R.id.device_removeBtn).performClick();
+		ad.getView(all.indexOf(findIn(all, "CAM-OFFLINE-1")), reused, lv).findViewById(R.id.device_settingLay).performClick();
+		waitFor(() -> true);
+		assertNull(findDialog(app.getString(R.string.confrim_delete_device)));
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		row(main, "CAM-OFFLINE-1").findViewById(R.id.device_removeBtn).performClick();
 		waitFor(() -> true);
 		ok(dialog(R.string.confrim_delete_device));

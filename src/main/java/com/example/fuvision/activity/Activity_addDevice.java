@@ -219,10 +219,11 @@ public class  Activity_addDevice extends BaseActivity implements IVideoDataCallB
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case SCANNIN_GREQUEST_CODE:
-			// The scan result is written to the alias field. Cancelled scans are ignored.
+			// The scan result (the code on a camera is its id) is written to the id field.
+			// Cancelled scans are ignored.
 			if(resultCode == RESULT_OK){
 				Bundle bundle = data.getExtras();
-				device_alias_text.setText(bundle.getString("result"));
+				device_id_text.setText(bundle.getString("result"));
 			}
 			break;
 

@@ -245,10 +245,13 @@ public class Activity_main extends FragmentActivity implements View.OnClickListe
 						.getSerializableExtra("returnNewDevice");
 				String resultItemStr = info.getDevid();
 				DevInfo existInfo = deviceInfoMap.get(resultItemStr);
-				// A device already found on the LAN becomes a dual entry and is shown at once.
-				// Otherwise the entry is only stored here and its state is requested from the
-				// server.
+				// A device already found on the LAN becomes a dual entry, with the LAN entry's hkid
+				// and state, and is shown at once. Otherwise the entry is only stored here and its
+				// state is requested from the server.
 				if (existInfo != null && existInfo.getwType() == 2) {
+					info.setwType(2);
+					info.setHkid(existInfo.getHkid());
+					info.setStatus(existInfo.getStatus());
 					info.setWanInLan(1);
 					deviceInfoMap.put(resultItemStr, info);
 					updateDevList();

@@ -96,6 +96,10 @@ public class DeviceListAdapter extends BaseAdapter {
 		}
 		
 		int wtype = de.getwType();
+		// A recycled row's remove listeners are dropped; the branches below attach them only
+		// where this device may be removed.
+		holder.device_removeLay.setOnClickListener(null);
+		holder.device_removeBtn.setOnClickListener(null);
 		// Only status "1" counts as online. Any other value, including null, takes the offline
 		// branch.
 		if("1".equals(de.getStatus())){
@@ -242,10 +246,12 @@ public class DeviceListAdapter extends BaseAdapter {
 			holder.device_removeBtn.setImageResource(R.drawable.device_remove_offline);
 			holder.device_warning.setVisibility(View.GONE);
 			
-			// Clears the setting and file button listeners so a recycled row does not keep the
-			// ones set while the device was online.
+			// Clears the setting and file listeners so a recycled row does not keep the ones set
+			// while the device was online.
 			holder.device_settingBtn.setOnClickListener(null);
 			holder.device_fileBtn.setOnClickListener(null);
+			holder.device_settingLay.setOnClickListener(null);
+			holder.device_fileLay.setOnClickListener(null);
 			
 			// While offline, only wType 1 devices get remove listeners.
 			if(wtype == 1){
