@@ -53,7 +53,8 @@ public class RecordingTest extends AppTest {
 	public void tappedRecordingPlaysBack() throws Exception {
 		Activity_deviceFile files = files("CAM-LAN-PLAY", Activity_deviceFile.class);
 		ListView list = files.findViewById(R.id.downloadlistview);
-		waitFor(() -> list.getCount() == 6);
+		// a LAN camera's card is read page by page (20 a page): all 22 are listed
+		waitFor(() -> list.getCount() == 22);
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("2024-03-04 08:00:00", text(first, R.id.file_time));
 		assertEquals("1.50  MB", text(first, R.id.file_size));
@@ -68,6 +69,8 @@ public class RecordingTest extends AppTest {
 			View surface = replayer.findViewById(R.id.surfaceView_video);
 			shown = screen(replayer, surface.getWidth(), surface.getHeight());
 		}
+		assertEquals(app.getString(R.string.back), text(replayer, R.id.title_btn_left));
+		assertEquals("CAM-LAN-PLAY", text(replayer, R.id.title_txt));
 		waitFor(() -> replayer.findViewById(R.id.loading_pb).getVisibility() == View.GONE);
 		waitFor(() -> Color.red(shown.getPixel(2, 2)) > 200 && Color.green(shown.getPixel(2, 2)) < 60);
 	}

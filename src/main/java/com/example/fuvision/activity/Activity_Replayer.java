@@ -91,8 +91,8 @@ public class Activity_Replayer  extends BaseActivity implements SurfaceHolder.Ca
 	private void initTitleBar(){
 		titleView = (TitleBarView)findViewById(R.id.player_title_bar);
 		titleView.setBtnLeftImage(R.drawable.back_btn);
-		titleView.setBtnLeft(devInfo.getAlias());
-		titleView.setTitleText(R.string.back);
+		titleView.setBtnLeft(R.string.back);
+		titleView.setTitleTextStr(devInfo.getAlias());
 		titleView.setBtnLeftOnclickListener(new TitleLBtnOnclickListener(this));
 	
 	}

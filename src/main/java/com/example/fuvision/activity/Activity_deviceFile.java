@@ -42,6 +42,7 @@ public class Activity_deviceFile extends BaseActivity implements IVideoDataCallB
 	private List<RecordFileEntity> list = new ArrayList<RecordFileEntity>();
 	private List<RecordFileEntity> templist = new ArrayList<RecordFileEntity>();
 	private FileListAdapter listAdapter = new FileListAdapter();
+	private int curPage = 1;
 
 	//读取结束后在主线程刷新列表
 	private Handler handler = new Handler() {
@@ -99,7 +100,12 @@ public class Activity_deviceFile extends BaseActivity implements IVideoDataCallB
 				entity.setFileName(name);
 				templist.add(entity);
 				if (hkid == 1 || hkid == 0) {//最后一条
-					handler.sendEmptyMessage(1);
+					//局域网设备按页读取（每页20条），页满时读取下一页
+					if (devInfo.getHkid() != 0 && templist.size() == curPage * 20) {
+						ons.doLanReadSdData(devInfo.getHkid(), ++curPage, 20);
+					} else {
+						handler.sendEmptyMessage(1);
+					}
 				}
 			} else {
 				handler.sendEmptyMessage(1);
