@@ -373,6 +373,13 @@ public class DeviceSettingTest extends AppTest {
 		waitFor(() -> "smtp.mail.yahoo.com".equals(text(again, R.id.email_service)));
 		assertEquals("porch@example.com", text(again, R.id.emailreceiver_text));
 		assertEquals("USE_SSL", text(again, R.id.device_emailencrypt_text));
+		// a reply without entype and count: the screen opens, and a save sends neither as "null"
+		Activity_device_email bare = open(settings("CAM-CLOUD-2"), R.id.device_email_layout, Activity_device_email.class);
+		waitFor(() -> "25".equals(text(bare, R.id.smtp_point_text)));
+		save(bare);
+		assertEquals(string(R.string.notice_opration_succ), notice());
+		String saved = camera(305, "CAM-CLOUD-2");
+		assertTrue(saved, saved.contains("count=;") && saved.contains("entype=;"));
 	}
 
 	@Test

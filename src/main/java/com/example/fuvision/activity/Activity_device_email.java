@@ -132,9 +132,7 @@ public class Activity_device_email extends BaseActivity implements View.OnClickL
 			String ioin1 = "";
 			String sderror1 = "";
 			String sdmove1 = "";
-				// Unlike the keys below, count is not defaulted to an empty string. A missing
-				// value is concatenated as the text null.
-				count1 = mailInfo.get("count");
+				count1 = mailInfo.get("count")==null?"":mailInfo.get("count");
 				ioin1 = mailInfo.get("ioin")==null?"":mailInfo.get("ioin");
 				sderror1 = mailInfo.get("sderror")==null?"":mailInfo.get("sderror");
 				sdmove1 = mailInfo.get("sdmove")==null?"":mailInfo.get("sdmove");
@@ -215,7 +213,7 @@ public class Activity_device_email extends BaseActivity implements View.OnClickL
 			String ioin = "";
 			String sderror = "";
 			String sdmove = "";
-				count = mailInfo.get("count");
+				count = mailInfo.get("count")==null?"":mailInfo.get("count");
 				ioin = mailInfo.get("ioin")==null?"":mailInfo.get("ioin");
 				sderror = mailInfo.get("sderror")==null?"":mailInfo.get("sderror");
 				sdmove = mailInfo.get("sdmove")==null?"":mailInfo.get("sdmove");
@@ -311,9 +309,13 @@ public class Activity_device_email extends BaseActivity implements View.OnClickL
 		smtp_point_text.setText(map.get("port")==null?"":map.get("port"));
 		emailreceiver_text.setText(map.get("reemail")==null?"":map.get("reemail"));
 		
-		// Expects entype to be an integer index into Constants.email_encrypt. A missing or
-		// non-numeric value makes Integer.valueOf throw.
-		device_emailencrypt_text.setText(Constants.email_encrypt.get(Integer.valueOf(map.get("entype")).intValue()).getName());
+		// entype is a position in Constants.email_encrypt. A missing, non-numeric or unknown value
+		// leaves the field empty, so save and test resend the device's own entype.
+		try{
+			device_emailencrypt_text.setText(Constants.email_encrypt.get(Integer.valueOf(map.get("entype")).intValue()).getName());
+		}catch(NumberFormatException | IndexOutOfBoundsException e){
+			device_emailencrypt_text.setText("");
+		}
 		// The whole parsed map is kept so that save and test can resend keys this screen has no
 		// input for: count, ioin, sderror, sdmove, user and entype.
 		mailInfo = map;
