@@ -133,7 +133,7 @@ final class StubData {
 	final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	final Map<String, Camera> cameras = new LinkedHashMap<String, Camera>();
 
-	/** Splits "k=v;k=v;" at each ';' and at the first '=' of each piece; keys are trimmed. */
+	/** Splits "k=v;k=v;" at each ';' and at the first '=' of each piece; keys are kept as sent. */
 	static Map<String, String> pairs(String text) {
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		if (text == null) {
@@ -147,7 +147,7 @@ final class StubData {
 			if (eq < 0) {
 				m.put(piece.trim(), "");
 			} else {
-				m.put(piece.substring(0, eq).trim(), piece.substring(eq + 1).trim());
+				m.put(piece.substring(0, eq), piece.substring(eq + 1).trim());
 			}
 		}
 		return m;

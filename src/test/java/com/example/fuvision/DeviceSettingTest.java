@@ -260,7 +260,7 @@ public class DeviceSettingTest extends AppTest {
 		save(w);
 		assertEquals(string(R.string.notice_opration_succ), notice());
 		String saved = camera(204, "CAM-LAN-PLAY");
-		assertTrue(saved, saved.contains("sid=Neighbour;") && saved.contains("pswd=secret12;"));
+		assertTrue(saved, saved.contains("sid=Neighbour;") && saved.contains("pswd=secret12;") && saved.contains("satyp=2;"));
 	}
 
 	@Test

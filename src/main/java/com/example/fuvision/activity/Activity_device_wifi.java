@@ -220,15 +220,17 @@ public class Activity_device_wifi extends BaseActivity implements View.OnClickLi
 			// Encryption fields come from the scanned entry whose name equals the entered SSID;
 			// the last match wins. An SSID typed by hand that is not in the list sends both as
 			// empty strings.
-			for(int i=0; i<wifiSSIDs.size(); i++){
-				GraphicItem item = wifiSSIDs.get(i);
-				if(item.getName().equals(sid)){
-					// The id has the form "entype&-&satyp", built in OnCallbackFunForLanDate.
-					entype = item.getId().split("&-&")[0];
-					satyp = item.getId().split("&-&")[1];
+			synchronized(wifiSSIDs){
+				for(int i=0; i<wifiSSIDs.size(); i++){
+					GraphicItem item = wifiSSIDs.get(i);
+					if(item.getName().equals(sid)){
+						// The id has the form "entype&-&satyp", built in OnCallbackFunForLanDate.
+						entype = item.getId().split("&-&")[0];
+						satyp = item.getId().split("&-&")[1];
+					}
 				}
 			}
-			subStr = subStr.concat("entype=").concat(entype).concat(";satyp =").concat(satyp).concat(";");
+			subStr = subStr.concat("entype=").concat(entype).concat(";satyp=").concat(satyp).concat(";");
 			Log.i(Constants.Send_TAG, "subStr:"+subStr);
 			int result = 0;
 			// The second argument is 1 to turn Wi-Fi on and 0 to turn it off.
@@ -304,13 +306,15 @@ public class Activity_device_wifi extends BaseActivity implements View.OnClickLi
          // ':' and each holds three ';' fields, e.g. "Home;4;2" gives the name "Home" and the id
          // "4&-&2". An entry with fewer than three fields throws.
          if("301".equals(Devid)){
-        	 wifiSSIDs.clear();
-        	 String wifiStr = DevType;
-        	 String[] strs = wifiStr.split(":");
-        	 for(String str : strs){
-        		 if(!"".equals(str)){
-        			 wifiSSIDs.add(new GraphicItem(str.split(";")[1].concat("&-&")
-                			   .concat(str.split(";")[2]), str.split(";")[0], false));
+        	 synchronized(wifiSSIDs){
+        		 wifiSSIDs.clear();
+        		 String wifiStr = DevType;
+        		 String[] strs = wifiStr.split(":");
+        		 for(String str : strs){
+        			 if(!"".equals(str)){
+        				 wifiSSIDs.add(new GraphicItem(str.split(";")[1].concat("&-&")
+                				   .concat(str.split(";")[2]), str.split(";")[0], false));
+        			 }
         		 }
         	 }
         	 Log.i("ActivityAlarm", "wifiSSIDs:"+wifiSSIDs.size());
