@@ -237,7 +237,7 @@ public class Activity_device_record extends BaseActivity implements View.OnClick
 						int result = HK_SDK_Service.formatSDcard(ons, devInfo.getHkid(),devInfo.getDevid());
 						if(result == 0){
 							ToastMessage(R.string.Toast_formatSdcard_success);
-							HK_SDK_Service.getSysDevInfo(ons, devInfo.getDevid(), devInfo.getHkid(), 0);
+							HK_SDK_Service.getSysDevInfo(ons, devInfo.getDevid(), devInfo.getHkid(), 108);
 							getSysInfo();
 						}else{
 							ToastMessage(R.string.Toast_formatSdcard_fail);
