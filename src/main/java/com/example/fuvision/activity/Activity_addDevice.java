@@ -122,6 +122,9 @@ public class  Activity_addDevice extends BaseActivity implements IVideoDataCallB
 				}
 			};
 			// The daemon timer doesn't keep the process alive. It posts message 6 after 20 000 ms.
+			// A timer left by an earlier tap is cancelled first.
+			if(timer!=null)
+				timer.cancel();
 			timer = new Timer(true);
 			timer.schedule(timerTask, 20000L);//20s超时
 			new Thread(new AddThread(id,alias,pwd)).start();

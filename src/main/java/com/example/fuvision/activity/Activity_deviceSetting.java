@@ -261,7 +261,7 @@ public class Activity_deviceSetting extends BaseActivity implements
 			Selection.setSelection(spanText, edit.length());
 		}
 		// The keyboard is shown 180 ms later, once the dialog is up and the field can take input.
-		// The timer runs off the UI thread.
+		// The timer runs off the UI thread, and ends once it has run.
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -270,6 +270,7 @@ public class Activity_deviceSetting extends BaseActivity implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(nameText, 0);
+				timer.cancel();
 			}
 
 		}, 180);

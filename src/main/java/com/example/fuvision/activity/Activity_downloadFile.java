@@ -154,6 +154,14 @@ public class Activity_downloadFile extends BaseActivity implements IVideoDataCal
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// no offline notice once the screen is gone
+		if(timer!=null)
+			timer.cancel();
+	}
+
 	private void readSDCardFile(){
 		//读取sd卡文件
 		Log.i("FileActivity", "获取第:"+curPage+"页数据，Hkid:"+devInfo.getHkid());

@@ -281,6 +281,7 @@ public class Activity_login extends BaseActivity implements View.OnClickListener
 				finish();
 				break;
 			case 3://无响应
+				timer.cancel();
 				ToastMessage(R.string.Toast_login_disconnect);
 				mLoginingDlg.closeDialog();
 				break;

@@ -431,6 +431,7 @@ public class Activity_main extends FragmentActivity implements View.OnClickListe
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {
@@ -586,6 +587,7 @@ public class Activity_main extends FragmentActivity implements View.OnClickListe
 					@Override
 					public void run() {
 						mainHandler.sendEmptyMessage(4);
+						timer.cancel();
 					}
 				};
 				timer.schedule(task, 2000);

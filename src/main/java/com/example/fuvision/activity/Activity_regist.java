@@ -164,6 +164,7 @@ public class Activity_regist extends BaseActivity implements IVideoDataCallBack 
 				registDialog.closeDialog();
 				break;
 			case 4:
+				timer.cancel();
 				ToastMessage(R.string.Toast_login_disconnect);
 				registDialog.closeDialog();
 				break;
