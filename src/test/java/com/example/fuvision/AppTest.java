@@ -23,6 +23,7 @@ import com.example.fuvision.entity.DevInfo;
 import com.galraro.dse.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.example.fuvision.util.Constants;
+import com.example.fuvision.util.DownloadManager;
 import com.example.fuvision.util.Utils;
 
 import org.junit.Before;
@@ -56,6 +57,7 @@ public abstract class AppTest {
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 		clearStatic(OnlineService.class);
 		clearStatic(Class.forName("com.example.fuvision.util.DatabaseHelper"));
+		clearStatic(DownloadManager.class);
 		Constants.isInitLan = false;
 		Activity_main.isLogin = "";
 		Utils.devicePreMap.clear();

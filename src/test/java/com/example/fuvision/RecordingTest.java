@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Locale;
 
 import x1.Studio.Core.OnlineService;
 
@@ -77,6 +78,17 @@ public class RecordingTest extends AppTest {
 
 	@Test
 	public void filesDownloadPageByPage() throws Exception {
+		// a phone whose language writes decimals with a comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			downloads();
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	private void downloads() throws Exception {
 		Activity_downloadFile files = files("CAM-LAN-DL", Activity_downloadFile.class);
 		ListView list = files.findViewById(R.id.downloadlistview);
 		waitFor(() -> list.getCount() == 45);
@@ -102,6 +114,11 @@ public class RecordingTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("video/*", view.getType());
 		assertTrue(view.getData().getPath().endsWith(local));
+		// the card is formatted meanwhile: the file is no longer served, its row goes back
+		OnlineService.getInstance().doWanFormatSD("CAM-LAN-DL");
+		View third = list.getChildAt(2);
+		third.findViewById(R.id.download_img).performClick();
+		waitFor(() -> files.getString(R.string.undownload).equals(text(third, R.id.file_status)));
 	}
 
 	@Test

@@ -13,9 +13,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -56,7 +58,7 @@ public class DownloadManager {
 	private static DownloadManager instance;
 	private static final Object syncObj = new Object();
 	public String rootPath = Configure.LOCAL_DATA_PATH;
-	public DecimalFormat df2 = new DecimalFormat("###.00");
+	public DecimalFormat df2 = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
 	public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	private SparseArray<DownloadFile> downloadFiles = new SparseArray<DownloadFile>();
 	private ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
@@ -196,8 +198,8 @@ public class DownloadManager {
 	        			update(downloadFile);
 	        			String url = "http://" + requestIp + "/" + HttpUtils.downLoadFile.replace("FileNameXXX", downloadFile.filename);
 	        			Log.i("DownLoadVideoManager", "url:"+url);
-	        			// Returns null on a non-200 response or request error; the outer catch
-	        			// then ends the task with only a log line.
+	        			// Returns null on a non-200 response or request error; the copy below then
+	        			// fails and its catch resets the file and drops the task.
 	        			InputStream input = HttpUtils.getInptStream(url);
 	        			Log.i("DownLoadVideoManager", "input:"+input);
 	        			File rootFile = new File(rootPath);
@@ -205,7 +207,7 @@ public class DownloadManager {
 	        				boolean create = rootFile.mkdirs();
 	        				Log.i("DownLoadVideoManager", "create:"+create);
 	        			}
-	        			Log.i("DownLoadVideoManager", "input:"+input.available());
+	        			Log.i("DownLoadVideoManager", "input:"+(input == null ? null : input.available()));
 	            		// Extension starts at the first dot: "a.b.jpg" gives ".b.jpg". A name
 	            		// without a dot throws.
 	            		String  ends = downloadFile.filename.substring(downloadFile.filename.indexOf("."));
