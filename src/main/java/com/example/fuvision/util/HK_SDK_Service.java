@@ -22,7 +22,7 @@ public class HK_SDK_Service {
 	 * 注册
 	 */
 	public static void regist(OnlineService ons, String username, String password, String email){
-		ons.doRegistrationUser(username, password, username, Configure.HOST);
+		ons.doRegistrationUser(username, password, email, Configure.HOST);
 	}
 	
 	/**
