@@ -106,9 +106,9 @@ public class TableDeviceInfoUtil {
 	}
 
 	/**
-	 * Writes only the password fields that are non-null and non-empty. SQLiteDatabase.update
-	 * throws IllegalArgumentException when values ends up empty. The match is by devid alone, so
-	 * rows of every username with that devid change.
+	 * Writes only the password fields that are non-null and non-empty; with neither, nothing is
+	 * written (SQLiteDatabase.update throws IllegalArgumentException on empty values). The match
+	 * is by devid alone, so rows of every username with that devid change.
 	 */
 	public void updatePwd(DevInfo vo){
 		ContentValues values = new ContentValues();
@@ -116,6 +116,8 @@ public class TableDeviceInfoUtil {
 			values.put("encryptionpwd", vo.getEncryptionpwd());
 		if(vo.getPasswordstr() !=null && !"".equals(vo.getPasswordstr()))
 			values.put("passwordstr", vo.getPasswordstr());
+		if(values.size() == 0)
+			return;
 		String [] args = new String[] {vo.getDevid()};
 		// i is the number of rows changed, and is 0 when no row has that devid.
 		int i = mDb.update(TABLE_NAME, values, "devid=?", args);
