@@ -16,7 +16,9 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -61,11 +63,11 @@ public class DownloadManager {
 	public DecimalFormat df2 = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
 	public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	private SparseArray<DownloadFile> downloadFiles = new SparseArray<DownloadFile>();
-	private ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
-	private boolean downloadflag = false;
+	private List<DownloadTask> taskList = Collections.synchronizedList(new ArrayList<DownloadTask>());
+	private volatile boolean downloadflag = false;
 	private ExecutorService executorService;//下载线程池
-	public static boolean isDownloading =false;//save the downloadManager's download state 
-    public static boolean shutDownAll=false;//save the downloadManager's download state 
+	public static volatile boolean isDownloading =false;//save the downloadManager's download state 
+    public static volatile boolean shutDownAll=false;//save the downloadManager's download state 
     private String requestIp = "";
     private Handler mHandler;
 	/**
@@ -130,13 +132,14 @@ public class DownloadManager {
 	public void stopAllDownloadTask(){	
 		//依次停止所有下载任务
 		while(taskList.size()!=0){
-			// Afterwards shutdownNow drops queued tasks and interrupts the running one. The
-			// executor then accepts no further tasks for the lifetime of this instance.
+			// Afterwards shutdownNow drops queued tasks and interrupts the running one; a new
+			// executor takes the downloads started later.
 			DownloadTask task = taskList.remove(0);
 			task.stopTask();
 		}
 		//停止下载
 		executorService.shutdownNow();
+		executorService = Executors.newFixedThreadPool(1);
 	}
 	
 	/**
@@ -144,7 +147,7 @@ public class DownloadManager {
 	 */
 	class DownloadTask implements Runnable{
 		private int downloadId;//当前下载ID
-		private boolean isWorking = false;//标记run是否正在继续
+		private volatile boolean isWorking = false;//标记run是否正在继续
 		private int currPro = 0;
 		
 		public DownloadTask(int downloadId){
@@ -219,8 +222,9 @@ public class DownloadManager {
 						downloadFile.localname = filepre.substring(0, 4) +"_"+filepre.substring(4, 6)+"_"+filepre.substring(6)+"_"+randInt+ends;
 	            		// No separator is added, so rootPath must end with one.
 	            		File file = new File(rootPath + downloadFile.localname);
+	        			OutputStream os = null;
 	        			try {
-	        				OutputStream os = new FileOutputStream(file);
+	        				os = new FileOutputStream(file);
 	            			int length =0;
 	                		long alllength = downloadFile.totalSize;
 	                		byte[] buffer = new byte[8192];
@@ -247,7 +251,7 @@ public class DownloadManager {
 								// through the same path as stopIngDownload.
 								if(shutDownAll)
 									downloadflag = true;
-							} while(!downloadflag);
+							} while(!downloadflag && isWorking);
 							// Integer.valueOf throws NumberFormatException here.
 							if(currPro == 0){
 								//进度为0时故意抛出异常，交由catch清理
@@ -263,7 +267,7 @@ public class DownloadManager {
 							}
 							// While the stream closes and the file is deleted, LOADING is shown.
 							// After that the file returns to NORMAL with size 0.
-							if(downloadflag){
+							if(downloadflag || !isWorking){
 								downloadFile.downloadState = DOWNLOAD_STATE_LOADING;
 								update(downloadFile);
 								if(input != null)
@@ -305,6 +309,8 @@ public class DownloadManager {
 							isWorking = false;
 							downloadflag = false;
 							e.printStackTrace();
+							if(os != null)
+								os.close();
 							if(input != null)
 								input.close();
 						}
