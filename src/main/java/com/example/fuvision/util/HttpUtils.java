@@ -40,6 +40,7 @@ public class HttpUtils {
 				InputStream inptStream = httpURLConnection.getInputStream();
 				return inptStream;
 			}
+			httpURLConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

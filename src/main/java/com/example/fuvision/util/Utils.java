@@ -127,6 +127,12 @@ public class Utils {
 	        	shootMP = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));  
 	        }
 	        if (shootMP!= null)  {
+	        	shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	        		@Override
+	        		public void onCompletion(MediaPlayer mp) {
+	        			mp.release();
+	        		}
+	        	});
 	        	shootMP.start();  
 	        }
 	    }  
