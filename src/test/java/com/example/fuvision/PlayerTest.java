@@ -199,6 +199,11 @@ public class PlayerTest extends AppTest {
 		added.removeAll(videos);
 		assertEquals(1, added.size());
 		assertTrue(new File(Configure.LOCAL_DATA_PATH, added.iterator().next()).length() > 10000);
+		// leaving the screen while recording still saves the file
+		p.findViewById(R.id.player_record).performClick();
+		Thread.sleep(500);
+		leave();
+		assertEquals(videos.size() + 2, files(".avi").size());
 	}
 
 	@Test

@@ -844,6 +844,12 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void onDestroy() {
 		Log.v(tag, "onDestroy");
+		// A recording still running is stopped and its file closed, as the record button does.
+		if(isRecord){
+			isRecord = false;
+			ons.stopRecordClose();
+			Constants.refreshPhotoFlag = true;
+		}
 		// Closes each video or audio stream whose id is non-null.
 		if (callID != null) {
 			HK_SDK_Service.closeVideo(ons, devInfo, callID);
