@@ -240,6 +240,15 @@ public class PlayerTest extends AppTest {
 		assertEquals("starttime=18:00=1;lightLevel=503=1000;", ons.getLanSysInfo(209, "CAM-FISH-1"));
 		level.setProgress(501);
 		assertEquals("starttime=18:00=1;lightLevel=501=1000;", ons.getLanSysInfo(209, "CAM-FISH-1"));
+		// the clock stops with the screen
+		TextView clock = p.findViewById(R.id.time_water);
+		leave();
+		Thread.sleep(1100);
+		waitFor(() -> true);
+		String time = clock.getText().toString();
+		Thread.sleep(2100);
+		waitFor(() -> true);
+		assertEquals(time, clock.getText().toString());
 	}
 
 	@Test

@@ -866,7 +866,7 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 	protected void onPause() {
 		Log.v(tag, "onPause");
 		
-		// Leaving the screen always ends this activity and tells the speed thread to stop.
+		// Leaving the screen always ends this activity and tells the speed and clock threads to stop.
 		finish();
 		countThreadBreak = true;
 		sm.unregisterListener(listener);
@@ -1617,8 +1617,8 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 		 
 		@Override
 		public void run() {
-			// Posts message 6 once a second. The loop has no break.
-			while(true){
+			// Posts message 6 once a second until onPause sets countThreadBreak.
+			while(!countThreadBreak){
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
