@@ -262,7 +262,9 @@ public class PlayerTest extends AppTest {
 		waitFor(() -> red(shown.getPixel(w - 4, h - 4)) && !red(shown.getPixel(4, 4)));
 		assertEquals(R.drawable.player_flip_select, drawable(p, R.id.player_flip_img));
 		TextView speed = p.findViewById(R.id.wanSpeed);
-		waitFor(() -> speed.getText().toString().matches("\\d+\\.\\d\\dKB/S") && !speed.getText().toString().startsWith("0.00"));
+		// the stand-in sends 10 frames of 320x240x2 bytes a second: about 1500 KB/S
+		waitFor(() -> speed.getText().toString().matches("\\d+\\.\\d\\dKB/S")
+				&& Float.parseFloat(speed.getText().toString().replace("KB/S", "")) > 100);
 	}
 
 	@Test

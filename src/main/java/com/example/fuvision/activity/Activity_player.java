@@ -1399,10 +1399,10 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 					break;
 				case 9:
 					// countSize holds the bytes of every buffer received since the last tick,
-					// including buffers for other call ids. The value is divided by 1024 twice,
-					// shown with two decimals, then reset. Example: 2,097,152 bytes shows as
-					// "2.00".
-					float size = countSize/1024f/1024f;
+					// including buffers for other call ids. The value is divided by 1024 into
+					// kilobytes, shown with two decimals, then reset. Example: 2,097,152 bytes
+					// shows as "2048.00".
+					float size = countSize/1024f;
 					String ss = df.format(size);
 					countSize = 0;
 					wanSpeed.setText(ss+"KB/S");
