@@ -301,6 +301,11 @@ public class PlayerTest extends AppTest {
 		assertEquals(View.GONE, p.findViewById(R.id.player_title_bar).getVisibility());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.player_h_operatbtn).getVisibility());
 		assertEquals(View.GONE, p.findViewById(R.id.operation_layout).getVisibility());
+		// the picture fills the enlarged surface: its red corner block grows with it
+		View surface = p.findViewById(R.id.surfaceView_video);
+		int w = surface.getLayoutParams().width, h = surface.getLayoutParams().height;
+		Bitmap shown = screen(p, w, h);
+		waitFor(() -> red(shown.getPixel(w / 8 - 4, h / 8 - 4)) && !red(shown.getPixel(w / 8 + 4, h / 8 + 4)));
 		for (int i = 0; i < 2; i++) {
 			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 					.setValues(new float[] { -1f, 9.8f, 0 }).build());

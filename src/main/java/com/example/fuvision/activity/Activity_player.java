@@ -633,7 +633,7 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 	
 	/**
 	 * A null RectOfRegion draws the whole frame. RectOfScale stretches it to surfaceWidth ×
-	 * surfaceHeight, the portrait size.
+	 * surfaceHeight, the portrait size, which the canvas scales to the surface's size.
 	 */
 	private void initPlayer(int mFrameWidth,int mFrameHeight){
 		FrameWidth = mFrameWidth;
@@ -721,6 +721,9 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 				// follows is caught and that frame is dropped.
 				Canvas canvas=mSurfaceHolder.lockCanvas(null);
 				canvas.drawColor(Color.BLACK);
+				// Drawing below is in portrait surface units, stretched to the surface's current
+				// size, which landscape enlarges.
+				canvas.scale(canvas.getWidth()/(float)surfaceWidth, canvas.getHeight()/(float)surfaceHeight);
 				if(fisheyeDevice){
 					canvas.save();
 					canvas.rotate(degressRoat,surfaceWidth/2,surfaceHeight/2);
