@@ -1600,15 +1600,16 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 			msg.arg1 = imgHan;
 			handler.sendMessage(msg);
 				// Each move lasts about one second. Then 0 is sent to stop, the flag is cleared,
-				// and message 8 hides the arrows.
-				ons.setWanPTZ(devInfo.getDevid(), direct, 0);
+				// and message 8 hides the arrows. setLightStatus sends any PTZ command, by hkid on
+				// the LAN or by device id on the WAN, as the video call was made.
+				HK_SDK_Service.setLightStatus(ons, devInfo, direct);
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 				
 					e.printStackTrace();
 				}
-				ons.setWanPTZ(devInfo.getDevid(), 0, 0);  //停止
+				HK_SDK_Service.setLightStatus(ons, devInfo, 0);  //停止
 				ptzIng = false;
 				
 				handler.sendEmptyMessage(8);
