@@ -57,6 +57,7 @@ import java.nio.ByteBuffer;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import x1.Studio.Core.IVideoDataCallBack;
 import x1.Studio.Core.OnlineService;
@@ -211,7 +212,7 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 	private int type;
 	
 	private TextView wanSpeed;
-	private int countSize = 0;
+	private AtomicInteger countSize = new AtomicInteger(0);
 	private boolean countThreadBreak = false;
 	private DecimalFormat df = new DecimalFormat("0.00");
 	private String audioCallID,audioSayID;
@@ -704,7 +705,7 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 		byte[] videoBuf = Buf.array();
 		int byteSize = videoBuf.length;
 		// Counted before the call id check, so every delivered buffer feeds the speed figure.
-		countSize+=byteSize;
+		countSize.addAndGet(byteSize);
 		
 		if (callID.equals(CallId)) {
 			// The bitmap is sized from the first matching frame only, and later frames are copied
@@ -1402,12 +1403,11 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 					break;
 				case 9:
 					// countSize holds the bytes of every buffer received since the last tick,
-					// including buffers for other call ids. The value is divided by 1024 into
-					// kilobytes, shown with two decimals, then reset. Example: 2,097,152 bytes
-					// shows as "2048.00".
-					float size = countSize/1024f;
+					// including buffers for other call ids. It is read and reset in one step, as
+					// the SDK thread adds to it, divided by 1024 into kilobytes and shown with two
+					// decimals. Example: 2,097,152 bytes shows as "2048.00".
+					float size = countSize.getAndSet(0)/1024f;
 					String ss = df.format(size);
-					countSize = 0;
 					wanSpeed.setText(ss+"KB/S");
 					break;
 			case 888:
