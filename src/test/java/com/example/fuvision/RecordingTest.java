@@ -20,6 +20,7 @@ import com.example.fuvision.activity.Activity_deviceFile;
 import com.example.fuvision.activity.Activity_downloadFile;
 import com.example.fuvision.activity.Activity_main;
 import com.example.fuvision.entity.DevInfo;
+import com.example.fuvision.entity.RecordFileEntity;
 import com.example.fuvision.util.Configure;
 import com.example.fuvision.util.TableDownloadFileInfoUtil;
 import com.galraro.dse.R;
@@ -114,11 +115,21 @@ public class RecordingTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("video/*", view.getType());
 		assertTrue(view.getData().getPath().endsWith(local));
+		// a download whose row is scrolled away is kept as done too
+		String third = ((RecordFileEntity) list.getItemAtPosition(2)).getFileName();
+		list.getChildAt(2).findViewById(R.id.download_img).performClick();
+		list.setSelection(44);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(list.getFirstVisiblePosition() > 2);
+		waitFor(() -> ((RecordFileEntity) list.getItemAtPosition(2)).getDownloadStatus() == 3);
+		assertTrue(done.query().contains(third));
 		// the card is formatted meanwhile: the file is no longer served, its row goes back
 		OnlineService.getInstance().doWanFormatSD("CAM-LAN-DL");
-		View third = list.getChildAt(2);
-		third.findViewById(R.id.download_img).performClick();
-		waitFor(() -> files.getString(R.string.undownload).equals(text(third, R.id.file_status)));
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View fourth = list.getChildAt(3);
+		fourth.findViewById(R.id.download_img).performClick();
+		waitFor(() -> files.getString(R.string.undownload).equals(text(fourth, R.id.file_status)));
 	}
 
 	@Test

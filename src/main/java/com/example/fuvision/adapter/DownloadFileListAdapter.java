@@ -232,6 +232,14 @@ public class DownloadFileListAdapter extends BaseAdapter {
 					if(dialog!=null){
 						dialog.dismiss();
 					}
+					// Each status-3 message inserts a record of the finished file and its local name,
+					// whether or not its row is on screen.
+					if (appFile.getDownloadStatus() == 3) {
+						TableDownloadFileInfoUtil util = new TableDownloadFileInfoUtil(
+								context);
+						util.insert(appFile.getFileName(), appFile.getFileTimeStr(),
+								appFile.getFileSize(), appFile.getLocalname());
+					}
 					updateView(index);
 				}
 
@@ -278,13 +286,6 @@ public class DownloadFileListAdapter extends BaseAdapter {
 			holder.file_status.setVisibility(View.VISIBLE);
 			holder.file_status.setText(R.string.alreadydownload);
 			holder.download_progress_layout.setVisibility(View.GONE);
-			// Each status-3 message for a visible row inserts a record of the finished file and
-			// its local name.
-			TableDownloadFileInfoUtil util = new TableDownloadFileInfoUtil(
-					context);
-			util.insert(app.getFileName(), app.getFileTimeStr(),
-					app.getFileSize(), app.getLocalname());
-
 			break;
 		default:
 			holder.file_status.setVisibility(View.GONE);
