@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +21,12 @@ import com.example.fuvision.entity.EventInfo;
 import com.example.fuvision.fragment.FragmentEvent;
 import com.example.fuvision.util.TableDeviceEventUtil;
 import com.example.fuvision.util.Utils;
+import com.example.fuvision.view.LoadingDialog;
 import com.galraro.dse.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -172,6 +175,14 @@ public class EventTest extends AppTest {
 		assertEquals("Front door* Garage Hall*", names(rows(lv)));
 		click(right);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// While the rows are deleted the list view may draw: its adapter keeps the count it knows.
+		while (!(ShadowDialog.getLatestDialog() instanceof LoadingDialog)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		for (long end = System.currentTimeMillis() + 8000; db.query().size() > 1 && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
 		final String done = app.getString(R.string.delete_device_succ);
 		waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Garage", names(rows(lv)));

@@ -44,8 +44,8 @@ public class FragmentEvent extends Fragment implements AutoListView.OnRefreshLis
 	 */
 	public static boolean isShowSelect = false;
 	/**
-	 * Count of selected rows, changed by item clicks, select all/none and deleteThread. Handler
-	 * cases 3 to 6 change selection flags without touching it.
+	 * Count of selected rows, changed by item clicks, select all/none and handler case 7 after a
+	 * delete. Handler cases 3 to 6 change selection flags without touching it.
 	 */
 	public int selectSize = 0;
 	private LoadingDialog mLodingDlg;
@@ -176,25 +176,23 @@ public class FragmentEvent extends Fragment implements AutoListView.OnRefreshLis
 	}
 	
 	/**
-	 * Used as the Runnable of a new Thread. Each selected row is removed through the iterator,
-	 * which avoids ConcurrentModificationException, and then deleted from the table by device name
-	 * and event time.
+	 * Used as the Runnable of a new Thread. Each selected row is deleted from the table by device
+	 * name and event time. The thread walks a copy: the adapter's list is changed only on the UI
+	 * thread, in case 7.
 	 */
 	class deleteThread extends Thread{
 		@Override
 		public void run(){
-			Iterator<EventInfo> it = list.iterator();
+			Iterator<EventInfo> it = new ArrayList<EventInfo>(list).iterator();
             while(it.hasNext()){
                 EventInfo s = it.next();
                 if(s.isSelect()){
-                	it.remove();
-                	selectSize--;
                 	TableDeviceEventUtil dbUtil = new TableDeviceEventUtil(context);
             		dbUtil.delete(s.getDevName(), s.getEventTime());
                 }
             }
-			// The redraw, closing the loading dialog and the toast happen on the UI thread in case
-			// 7.
+			// Removing the selected rows, the redraw, closing the loading dialog and the toast
+			// happen on the UI thread in case 7.
 			handler.sendEmptyMessage(7);
 		}
 	}
@@ -261,6 +259,14 @@ public class FragmentEvent extends Fragment implements AutoListView.OnRefreshLis
 					listAdapter.notifyDataSetChanged();
 					break;
 				case 7:
+					// Each selected row is removed through the iterator, which avoids
+					// ConcurrentModificationException.
+					for(Iterator<EventInfo> it = list.iterator(); it.hasNext();){
+						if(it.next().isSelect()){
+							it.remove();
+							selectSize--;
+						}
+					}
 					mLodingDlg.closeDialog();
 					Toast.makeText(context, context.getResources()
 						.getString(R.string.delete_device_succ), 0).show();
