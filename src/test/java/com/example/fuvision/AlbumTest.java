@@ -81,6 +81,8 @@ public class AlbumTest extends AppTest {
 
 	@Test
 	public void daysNewestFirstWithLengthsAndPhotosSwipeInPager() throws Exception {
+		String upper = "2023_12_31080000_6666.AVI";
+		video(upper, 5000);
 		openAlbum();
 		assertEquals(Arrays.asList("2024-01-05", "2024-01-03", "2023-12-31"), days());
 		assertEquals(3, grid(0).getCount());
@@ -99,6 +101,9 @@ public class AlbumTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("video/*", viewer.getType());
 		assertEquals(Uri.fromFile(new File(Configure.LOCAL_DATA_PATH + V1)), viewer.getData());
+		// a video whose name ends in capitals opens in the viewer as well
+		tap(upper);
+		assertEquals("video/*", shadowOf(app).getNextStartedActivity().getType());
 
 		// the day's second photo opens the pager of the day's photos at its place
 		List<String> photos = new ArrayList<String>();
@@ -173,6 +178,9 @@ public class AlbumTest extends AppTest {
 
 	@Test
 	public void editRefusesEmptySelectionAndSeveralVideos() throws Exception {
+		String m1 = "2023_12_31080000_6666.mov", m2 = "2023_12_31090000_7777.mov";
+		video(m1, 5000);
+		video(m2, 5000);
 		openAlbum();
 		click(R.id.title_btn_right);
 		click(R.id.deleteBtn);
@@ -184,6 +192,17 @@ public class AlbumTest extends AppTest {
 		click(R.id.downloadBtn);
 		assertEquals(app.getString(R.string.Toast_share_videotoomuch), ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(app).peekNextStartedActivity() == null);
+		// .mov recordings are videos too: one at a time, and not as an image
+		tap(V1);
+		tap(V2);
+		tap(m1);
+		tap(m2);
+		click(R.id.downloadBtn);
+		assertEquals(app.getString(R.string.Toast_share_videotoomuch), ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(app).peekNextStartedActivity() == null);
+		tap(m2);
+		click(R.id.downloadBtn);
+		assertEquals("*/*", ((Intent) shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
 		// Done leaves edit mode and drops the selection
 		click(R.id.title_btn_right);

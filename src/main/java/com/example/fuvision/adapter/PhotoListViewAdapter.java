@@ -185,8 +185,8 @@ public class PhotoListViewAdapter extends BaseAdapter {
 	                long id) { 
 	        	
 	        	BitmapTempEntity entity = list.get(position);
-	        	// This match is case-sensitive, so a name ending ".AVI" takes the image branch.
-	        	if(entity.getFileName().endsWith(".avi") ||entity.getFileName().endsWith(".mov")){
+	        	// The match ignores case, as the grid's video badge does, so ".AVI" is a video too.
+	        	if(entity.getFileName().toLowerCase().endsWith(".avi") ||entity.getFileName().toLowerCase().endsWith(".mov")){
 	        		Intent intent = new Intent(Intent.ACTION_VIEW); 
 	 	        	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	 				intent.putExtra("oneshot", 0);
@@ -203,7 +203,7 @@ public class PhotoListViewAdapter extends BaseAdapter {
 	            // only images go to the pager, videos are skipped
 	            ArrayList<String> ll  = new ArrayList<String>();
 	            for(int i =0 ; i< list.size();i++){
-	            	if(!list.get(i).getFileName().endsWith(".avi") && !list.get(i).getFileName().endsWith(".mov")){
+	            	if(!list.get(i).getFileName().toLowerCase().endsWith(".avi") && !list.get(i).getFileName().toLowerCase().endsWith(".mov")){
 	            		ll.add("file://"+list.get(i).getFilePath());
 	            	}
 	            }

@@ -244,7 +244,7 @@ public class FragmentAlbum extends Fragment {
                     String path = be.getFilePath();
                     // Video files use a video thumbnail of MICRO_KIND; every other file is decoded
                     // as an image.
-                    if (path.endsWith(".avi") || path.endsWith(".mov")) {
+                    if (path.toLowerCase().endsWith(".avi") || path.toLowerCase().endsWith(".mov")) {
                         Log.i("AsyncLoadedImage", path);
                         Bitmap bms = BitmapUtil.getVideoThumbnail(path, imageWeight, imageWeight, MediaStore.Images.Thumbnails.MICRO_KIND);
                         be.setBitmap(bms);
@@ -471,7 +471,7 @@ public class FragmentAlbum extends Fragment {
                         return;
                     }
                 }
-                if (fileType.endsWith("avi")) {
+                if (fileType.toLowerCase().endsWith("avi") || fileType.toLowerCase().endsWith("mov")) {
                     if(deleteFileList.size()>1){
                         Toast.makeText(context, context.getResources().getString(R.string.Toast_share_videotoomuch), Toast.LENGTH_SHORT).show();
                         return;
