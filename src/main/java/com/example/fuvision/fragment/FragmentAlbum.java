@@ -229,6 +229,18 @@ public class FragmentAlbum extends Fragment {
      * onProgressUpdate refresh the list on the UI thread, so images appear one by one.
      */
     class AsyncLoadedImage extends AsyncTask<Object, Object, Object> {
+        /**
+         * Each group's files, copied on the UI thread as the task starts: a delete or a refresh
+         * changes listViewdatas and its groups there while the thumbnails load.
+         */
+        private ArrayList<ArrayList<BitmapEntity>> groups = new ArrayList<ArrayList<BitmapEntity>>();
+
+        @Override
+        protected void onPreExecute() {
+            for(int i = 0 ; i < listViewdatas.size() ; i++){
+                groups.add(new ArrayList<BitmapEntity>(listViewdatas.get(i).getGridviewdatas()));
+            }
+        }
 
         @Override
         protected void onPostExecute(Object result) {
@@ -236,9 +248,8 @@ public class FragmentAlbum extends Fragment {
 
         @Override
         protected Object doInBackground(Object... params) {
-            for(int i = 0 ; i < listViewdatas.size() ; i++){
-                PhotoListViewEntity le = listViewdatas.get(i);
-                ArrayList<BitmapEntity> bii = le.getGridviewdatas();
+            for(int i = 0 ; i < groups.size() ; i++){
+                ArrayList<BitmapEntity> bii = groups.get(i);
                 for(int j = 0 ; j < bii.size() ; j++){
                     BitmapEntity be = bii.get(j);
                     String path = be.getFilePath();
