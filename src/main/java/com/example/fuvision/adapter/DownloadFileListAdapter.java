@@ -219,6 +219,10 @@ public class DownloadFileListAdapter extends BaseAdapter {
 
 				if (appFile.getDownloadStatus() == 5) {
 					try {
+						// A spinner still shown is closed first, so no reference to it is lost.
+						if(dialog!=null){
+							dialog.dismiss();
+						}
 						dialog = new ProgressDialog(context);
 						dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						dialog.setMessage(context.getString(R.string.waiting));
