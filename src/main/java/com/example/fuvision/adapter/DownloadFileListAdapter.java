@@ -135,9 +135,13 @@ public class DownloadFileListAdapter extends BaseAdapter {
 			holder.download_img.setImageResource(R.drawable.downloadfile_pause);
 			holder.file_status.setVisibility(View.GONE);
 			holder.download_progress_layout.setVisibility(View.VISIBLE);
+			holder.download_progress_text.setText(de.getDownProgress() + "%");
+			holder.download_progressbar.setProgress(de.getDownProgress());
 
 		} else if (status == 4) {// 等待下载
+			holder.file_status.setVisibility(View.VISIBLE);
 			holder.file_status.setText(R.string.waitdownload);
+			holder.download_progress_layout.setVisibility(View.GONE);
 			holder.download_img.setImageResource(R.drawable.downloadfile_pause);
 		} else if (status == 3) {// 下载完成
 			holder.download_img.setImageResource(R.drawable.downloadfile_finish);

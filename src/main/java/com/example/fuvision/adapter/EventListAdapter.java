@@ -77,9 +77,11 @@ public class EventListAdapter extends BaseAdapter {
 		holder.event_devicename.setText(de.getDevName());
 		holder.event_time.setText(de.getEventTime());
 		
-		// Only event type "1" sets the detail text, to the motion alarm string.
+		// Only event type "1" has a detail text, the motion alarm string.
 		if("1".equals(de.getEventType())){
 			holder.evnet_detail.setText(fragment.view.getContext().getResources().getString(R.string.moveevent_alarm));
+		}else{
+			holder.evnet_detail.setText("");
 		}
 		
 		return convertView;

@@ -347,7 +347,8 @@ public class FragmentDevice extends Fragment implements
 
 		// showSoftInput is delayed 180 ms because the dialog is shown only at the end of this
 		// method. The field must be on screen and focused before the keyboard can attach.
-		Timer timer = new Timer();
+		// The timer's thread ends once the keyboard is asked for.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -355,6 +356,7 @@ public class FragmentDevice extends Fragment implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(nameText, 0);
+				timer.cancel();
 			}
 		}, 180);
 

@@ -279,7 +279,7 @@ public class FragmentEvent extends Fragment implements AutoListView.OnRefreshLis
 	}
 
     /**
-     * Leaves edit mode and clears every flag. selectSize is left as it is.
+     * Leaves edit mode and clears every flag and selectSize.
      */
     public void resumeView(){
     	titleView.setBtnRightEmpty();
@@ -290,6 +290,7 @@ public class FragmentEvent extends Fragment implements AutoListView.OnRefreshLis
         for(EventInfo vo:list){
 			vo.setSelect(false);
         }
+        selectSize = 0;
         listAdapter.notifyDataSetChanged();
     };
     

@@ -40,6 +40,13 @@ public class MySurfaceView extends SurfaceView {
                 float distancY=e2.getRawY()-Activity_player.preY;
                 //算出弧度
                 double bradio=Math.atan2(currY-Activity_player.radioY,currX-Activity_player.radioX)-Math.atan2(Activity_player.preY-Activity_player.radioY,Activity_player.preX-Activity_player.radioX);
+                // Crossing the left side, where atan2 jumps between pi and -pi, is brought back
+                // into -pi..pi so the step keeps its direction.
+                if (bradio>Math.PI){
+                    bradio-=2*Math.PI;
+                }else if (bradio<-Math.PI){
+                    bradio+=2*Math.PI;
+                }
 
                 Log.i("MySurfaceView", "--bradio:"+Activity_player.scaleRoat);
                 // Screen y grows downward, so a positive angle change around (radioX, radioY)
