@@ -136,14 +136,18 @@ public class EventTest extends AppTest {
 		waitFor(() -> db.query().size() == 1);
 		ons.closeWanVideo("CAM-CLOUD-1", call);
 		assertEquals(0, rows(lv).size());
+		pull(lv);
+		waitFor(() -> rows(lv).size() == 1);
+		assertEquals("Front door", rows(lv).get(0).getDevName());
+	}
+
+	private static void pull(ListView lv) {
 		long t = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		float[] ys = { 10, 400, 400 };
 		for (int i = 0; i < actions.length; i++) {
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
 		}
-		waitFor(() -> rows(lv).size() == 1);
-		assertEquals("Front door", rows(lv).get(0).getDevName());
 	}
 
 	@Test
@@ -187,5 +191,11 @@ public class EventTest extends AppTest {
 		waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Garage", names(rows(lv)));
 		assertEquals("Garage", names(db.query()));
+		// A reload while editing drops the selection: Done then only leaves edit mode.
+		lv.performItemClick(null, 1, 0);
+		pull(lv);
+		waitFor(() -> "Garage".equals(names(rows(lv))));
+		click(right);
+		assertFalse(FragmentEvent.isShowSelect);
 	}
 }

@@ -216,10 +216,11 @@ public class FragmentEvent extends Fragment implements AutoListView.OnRefreshLis
 			int what = msg.what;
 			switch (what) {
 			// query() returns a new list, so both list and adapter are replaced before the refresh
-			// indicator is closed.
+			// indicator is closed. Its rows are unselected, so selectSize starts again at 0.
 			case 1:
 				TableDeviceEventUtil dbUtil = new TableDeviceEventUtil(context);
 				list =dbUtil.query();
+				selectSize = 0;
 				listAdapter = new EventListAdapter(FragmentEvent.this, list,handler);
 				listview.setAdapter(listAdapter);
 				listview.onRefreshComplete();
