@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Register, log in, forgotten password, and the More tab's account actions (J2-J4, J26-J29). */
+/** Register, log in, forgotten password, and the More tab's account actions. */
 public class AccountTest extends AppTest {
 
 	private void click(Activity a, int id) throws Exception {

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J22 album and J23 album edit: Main's Album tab over the photos and videos of the album folder. */
+/** The album and its edit mode: Main's Album tab over the photos and videos of the album folder. */
 public class AlbumTest extends AppTest {
 	private static final String P1 = "2024_01_05101010_1111.jpg", V1 = "2024_01_05111111_2222.avi",
 			P2 = "2024_01_05121212_3333.jpg", P3 = "2023_12_31235959_4444.jpg", V2 = "2024_01_03090909_5555.avi";

@@ -56,7 +56,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Main screen and device list: list, refresh, add, scan, delete, tabs, update check (J5-J9, J30, J31). */
+/** Main screen and device list: list, refresh, add, scan, delete, tabs, update check. */
 public class DeviceListTest extends AppTest {
 	private static final String USER = "demo@example.com";
 	private static final Set<String> CLOUD = set("CAM-CLOUD-1", "CAM-CLOUD-2", "CAM-FISH-1", "CAM-OFFLINE-1");

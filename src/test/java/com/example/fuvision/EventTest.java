@@ -36,7 +36,7 @@ import java.util.List;
 
 import x1.Studio.Core.OnlineService;
 
-/** Camera alarms kept as events, the Events tab, and its edit mode (J24, J25). */
+/** Camera alarms kept as events, the Events tab, and its edit mode. */
 public class EventTest extends AppTest {
 
 	private Activity_main main() {

@@ -53,7 +53,7 @@ import java.util.Set;
 
 import x1.Studio.Core.OnlineService;
 
-/** J10 live video and J11 the player's controls, against the stand-in's cameras. */
+/** Live video and the player's controls, against the stand-in's cameras. */
 public class PlayerTest extends AppTest {
 	private ActivityController<Activity_main> main;
 	private ActivityController<Activity_player> player;
@@ -133,7 +133,7 @@ public class PlayerTest extends AppTest {
 		assertTrue(red(((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(2, 2)));
 	}
 
-	/** J12: the HD choice that the settings screen stores makes the player ask for the HD stream. */
+	/** The HD choice that the settings screen stores makes the player ask for the HD stream. */
 	@Test
 	public void hdChoiceSelectsTheHdStream() throws Exception {
 		File thumb = new File(Configure.DEVICE_Thumbnail_PATH + "Thumbnail_CAM-CLOUD-1.png");

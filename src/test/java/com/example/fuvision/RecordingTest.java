@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import x1.Studio.Core.OnlineService;
 
-/** J20 playing back and J21 downloading a camera's SD card recordings. */
+/** Playing back and downloading a camera's SD card recordings. */
 public class RecordingTest extends AppTest {
 	private Activity_main main;
 

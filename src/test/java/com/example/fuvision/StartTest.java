@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J1: the start makes the data folders, loads the cached thumbnails and opens Login or Main. */
+/** The start makes the data folders, loads the cached thumbnails and opens Login or Main. */
 public class StartTest extends AppTest {
 
 	@Test
