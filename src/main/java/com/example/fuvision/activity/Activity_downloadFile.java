@@ -24,6 +24,7 @@ import com.example.fuvision.listener.TitleLBtnOnclickListener;
 import com.example.fuvision.util.Configure;
 import com.example.fuvision.util.Constants;
 import com.example.fuvision.util.DataUtil;
+import com.example.fuvision.util.DownloadManager;
 import com.example.fuvision.util.TableDownloadFileInfoUtil;
 import com.example.fuvision.view.LoadingDialog;
 import com.example.fuvision.view.TitleBarView;
@@ -275,7 +276,7 @@ public class Activity_downloadFile extends BaseActivity implements IVideoDataCal
 			RecordFileEntity entity=list.get(i);
 			String name=entity.getFileName();
 			if(elist.contains(name)){
-				entity.setDownloadStatus(3);
+				entity.setDownloadStatus(DownloadManager.DOWNLOAD_STATE_FINISH);
 				entity.setLocalname(dbinfo.queryLocalName(name));
 			}
 		}
@@ -284,7 +285,7 @@ public class Activity_downloadFile extends BaseActivity implements IVideoDataCal
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		RecordFileEntity entity=list.get(position);
-		if(entity.getDownloadStatus()==3&&entity.getLocalname()!=null&&!"".equals(entity.getLocalname()))
+		if(entity.getDownloadStatus()==DownloadManager.DOWNLOAD_STATE_FINISH&&entity.getLocalname()!=null&&!"".equals(entity.getLocalname()))
 		{
 			//已下载完成且文件存在时打开播放
 

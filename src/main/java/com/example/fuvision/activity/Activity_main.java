@@ -813,7 +813,7 @@ public class Activity_main extends FragmentActivity implements View.OnClickListe
 											String gooleUrl = "https://play.google.com/store/apps/details?id=com.tpopration.fuvision";
 											Activity_main.this
 													.startActivity(new Intent(
-															"android.intent.action.VIEW",
+															Intent.ACTION_VIEW,
 															Uri.parse(gooleUrl)));
 											Activity_main
 													.this

@@ -743,7 +743,7 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 	                    mCanvas = new Canvas(mBitmap);
 	                    // Clearing and then filling black gives an opaque layer. The CLEAR-mode
 	                    // eraser then punches the transparent circle into it.
-	                    mCanvas.drawColor(0, Mode.CLEAR);
+	                    mCanvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 	                    mCanvas.drawColor(Color.parseColor("#000000"));
 	                    if(mEraser == null){
 	                        mEraser = new Paint();
@@ -1472,7 +1472,7 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 			// must be at least half the vertical one (4·(X²+Y²) ≥ Z²). Lying flat, orientation
 			// stays -1, which matches no range in message 888 and so changes nothing.
 			if(4*magnitude >= Z*Z) {
-				float OneEightyOverPi = 180.0f / 3.141592653589793f;
+				float OneEightyOverPi = 180.0f / (float) Math.PI;
 				float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
 				// atan2 gives -180..180 degrees, so 90 minus it lands in -90..270 before the loops
 				// below wrap it. Example: X 0, Y -9.8 gives angle 90 and orientation 0. X 9.8, Y 0
@@ -1517,7 +1517,7 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 			int orientation = ORIENTATION_UNKNOWN;
 			float magnitude = X * X + Y * Y;
 			if(4*magnitude >= Z*Z) {
-				float OneEightyOverPi = 180.0f / 3.141592653589793f;
+				float OneEightyOverPi = 180.0f / (float) Math.PI;
 				float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
 				orientation = 90 - Math.round(angle);
 				// normalize to 0 - 359 range

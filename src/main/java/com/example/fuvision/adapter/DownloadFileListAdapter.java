@@ -124,26 +124,26 @@ public class DownloadFileListAdapter extends BaseAdapter {
 		holder.file_time.setText(de.getFileTimeStr());
 
 		int status = de.getDownloadStatus();
-		if (status == 0) {
+		if (status == DownloadManager.DOWNLOAD_STATE_NORMAL) {
 			holder.download_img.setImageResource(R.drawable.downloadfile_download);
 			holder.file_status.setVisibility(View.VISIBLE);
 			holder.file_status.setText(R.string.undownload);
 			holder.download_progress_layout.setVisibility(View.GONE);
-		} else if (status == 1) {
+		} else if (status == DownloadManager.DOWNLOAD_STATE_PAUSE) {
 
-		} else if (status == 2) {// 正在下载
+		} else if (status == DownloadManager.DOWNLOAD_STATE_DOWNLOADING) {// 正在下载
 			holder.download_img.setImageResource(R.drawable.downloadfile_pause);
 			holder.file_status.setVisibility(View.GONE);
 			holder.download_progress_layout.setVisibility(View.VISIBLE);
 			holder.download_progress_text.setText(de.getDownProgress() + "%");
 			holder.download_progressbar.setProgress(de.getDownProgress());
 
-		} else if (status == 4) {// 等待下载
+		} else if (status == DownloadManager.DOWNLOAD_STATE_WAITING) {// 等待下载
 			holder.file_status.setVisibility(View.VISIBLE);
 			holder.file_status.setText(R.string.waitdownload);
 			holder.download_progress_layout.setVisibility(View.GONE);
 			holder.download_img.setImageResource(R.drawable.downloadfile_pause);
-		} else if (status == 3) {// 下载完成
+		} else if (status == DownloadManager.DOWNLOAD_STATE_FINISH) {// 下载完成
 			holder.download_img.setImageResource(R.drawable.downloadfile_finish);
 			holder.file_status.setVisibility(View.VISIBLE);
 			holder.file_status.setText(R.string.alreadydownload);
@@ -175,15 +175,15 @@ public class DownloadFileListAdapter extends BaseAdapter {
 
 			int status = entity.getDownloadStatus();
 
-			if (status == 0) {// 开始文件下载
-				// The row is marked waiting (4) before queuing. downloadID is the position, the
+			if (status == DownloadManager.DOWNLOAD_STATE_NORMAL) {// 开始文件下载
+				// The row is marked waiting before queuing. downloadID is the position, the
 				// same value later passed to stopDownload.
-				entity.setDownloadStatus(4);
+				entity.setDownloadStatus(DownloadManager.DOWNLOAD_STATE_WAITING);
 
 				DownloadFile downloadFile = new DownloadFile();
 				downloadFile.filename = entity.getFileName();
 				downloadFile.downloadID = position;
-				downloadFile.downloadState = 4;
+				downloadFile.downloadState = DownloadManager.DOWNLOAD_STATE_WAITING;
 				downloadFile.downloadSize = entity.getDownProgress();
 				downloadFile.totalSize = entity.getVideoSize();
 				downloadFile.timecode = entity.getFileTimeStr();
@@ -192,11 +192,11 @@ public class DownloadFileListAdapter extends BaseAdapter {
 				holder.download_img.setImageResource(R.drawable.downloadfile_pause);
 
 				downloadManager.startDownload(downloadFile);
-			} else if (status == 2) {// 停止文件下载
+			} else if (status == DownloadManager.DOWNLOAD_STATE_DOWNLOADING) {// 停止文件下载
 				// Takes no id. The resulting state change comes back through mHandler.
 				downloadManager.stopIngDownload();
-			} else if (status == 4) {// 取消等待下载
-				entity.setDownloadStatus(0);
+			} else if (status == DownloadManager.DOWNLOAD_STATE_WAITING) {// 取消等待下载
+				entity.setDownloadStatus(DownloadManager.DOWNLOAD_STATE_NORMAL);
 				holder.file_status.setText(R.string.undownload);
 				holder.download_img.setImageResource(R.drawable.downloadfile_download);
 				downloadManager.stopDownload(position);
@@ -206,8 +206,8 @@ public class DownloadFileListAdapter extends BaseAdapter {
 
 	/**
 	 * Copies progress, state and local name from the DownloadFile message into the matching
-	 * entity. Unknown file names are ignored. State 5 shows a non-cancelable spinner, and any
-	 * other state dismisses the current one and repaints the row.
+	 * entity. Unknown file names are ignored. The loading state shows a non-cancelable spinner,
+	 * and any other state dismisses the current one and repaints the row.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -221,7 +221,7 @@ public class DownloadFileListAdapter extends BaseAdapter {
 				appFile.setDownloadStatus(downloadFile.downloadState);
 				appFile.setLocalname(downloadFile.localname);
 
-				if (appFile.getDownloadStatus() == 5) {
+				if (appFile.getDownloadStatus() == DownloadManager.DOWNLOAD_STATE_LOADING) {
 					try {
 						// A spinner still shown is closed first, so no reference to it is lost.
 						if(dialog!=null){
@@ -240,9 +240,9 @@ public class DownloadFileListAdapter extends BaseAdapter {
 					if(dialog!=null){
 						dialog.dismiss();
 					}
-					// Each status-3 message inserts a record of the finished file and its local name,
+					// Each finish message inserts a record of the finished file and its local name,
 					// whether or not its row is on screen.
-					if (appFile.getDownloadStatus() == 3) {
+					if (appFile.getDownloadStatus() == DownloadManager.DOWNLOAD_STATE_FINISH) {
 						TableDownloadFileInfoUtil util = new TableDownloadFileInfoUtil(
 								context);
 						util.insert(appFile.getFileName(), appFile.getFileTimeStr(),
@@ -274,14 +274,14 @@ public class DownloadFileListAdapter extends BaseAdapter {
 		DownloadFileHolder holder = (DownloadFileHolder) view
 				.getTag();
 		switch (app.getDownloadStatus()) {
-		case 0:
+		case DownloadManager.DOWNLOAD_STATE_NORMAL:
 			holder.download_img.setImageResource(R.drawable.downloadfile_download);
 			holder.file_status.setVisibility(View.VISIBLE);
 			holder.file_status.setText(R.string.undownload);
 			holder.download_progress_layout.setVisibility(View.GONE);
 			holder.download_progressbar.setProgress(app.getDownProgress());
 			break;
-		case 2:
+		case DownloadManager.DOWNLOAD_STATE_DOWNLOADING:
 			holder.download_progress_layout.setVisibility(View.VISIBLE);
 			holder.file_status.setVisibility(View.GONE);
 			// Progress is shown as the value followed by "%", e.g. 37 becomes "37%".
@@ -289,7 +289,7 @@ public class DownloadFileListAdapter extends BaseAdapter {
 					.valueOf(app.getDownProgress())).append("%").toString());
 			holder.download_progressbar.setProgress(app.getDownProgress());
 			break;
-		case 3:
+		case DownloadManager.DOWNLOAD_STATE_FINISH:
 			holder.download_img.setImageResource(R.drawable.downloadfile_finish);
 			holder.file_status.setVisibility(View.VISIBLE);
 			holder.file_status.setText(R.string.alreadydownload);

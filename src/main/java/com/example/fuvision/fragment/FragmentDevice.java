@@ -373,7 +373,7 @@ public class FragmentDevice extends Fragment implements
 								// still closes, because AlertDialog buttons dismiss it.
 								if ("".equals(newPwd)) {
 									Toast.makeText(fragment.getActivity(),fragment.getActivity().getResources()
-											.getString(R.string.access_dev_error) , 0).show();
+											.getString(R.string.access_dev_error) , Toast.LENGTH_SHORT).show();
 								} else {
 									Message message = new Message();
 									Bundle data = new Bundle();

@@ -270,7 +270,7 @@ public class FragmentEvent extends Fragment implements AutoListView.OnRefreshLis
 					}
 					mLodingDlg.closeDialog();
 					Toast.makeText(context, context.getResources()
-						.getString(R.string.delete_device_succ), 0).show();
+						.getString(R.string.delete_device_succ), Toast.LENGTH_SHORT).show();
 					listAdapter.notifyDataSetChanged();
 					break;
 				default:

@@ -30,7 +30,7 @@ public class TableDownloadFileInfoUtil {
 	 */
 	public ArrayList<String> query() {
 		ArrayList<String> list = new ArrayList<String>();
-		Cursor cursor = mDb.query("downloadfileinfo", null, null, null, null, null, null);
+		Cursor cursor = mDb.query(TABLE_NAME, null, null, null, null, null, null);
 
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -53,7 +53,7 @@ public class TableDownloadFileInfoUtil {
 	 */
 	public String queryLocalName(String fname) {
 		String localname = "";
-		Cursor cursor = mDb.query("downloadfileinfo", null, 
+		Cursor cursor = mDb.query(TABLE_NAME, null, 
 				"sdcardname=?",	new String[] { fname }, null, null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
