@@ -147,7 +147,7 @@ public class Activity_Replayer  extends BaseActivity implements SurfaceHolder.Ca
 						double Y = Double.valueOf(Height)/Double.valueOf(mFrameHeight);
 						// The width scales with the screen height. For example, a screen height of
 						// 1080 and a 640x480 frame give Y = 2.25 and myWidth = 1440.
-						int myWidth = (int)((double)mFrameWidth*Y);//等比例宽度
+						int myWidth = (int)(mFrameWidth*Y);//等比例宽度
 											
 						int Xoff = (Width-myWidth)/2;
 						// A null source rect draws the whole bitmap. Stretched to the surface's

@@ -74,8 +74,7 @@ public class Activity_device_pwd extends BaseActivity implements IVideoDataCallB
 						ToastMessage(R.string.Toast_deviceSeting_pwd2);
 					}else{
 						//教验新密码是不是符合规则,^[a-z0-9A-Z]+$"
-						boolean ff = Pattern.matches("^[a-z0-9A-Z]+$", np1);
-						if(!ff){
+						if(!Pattern.matches("^[a-z0-9A-Z]+$", np1)){
 							ToastMessage(R.string.pwdvalidata);
 						}else{
 							mLoginingDlg.showDialog();

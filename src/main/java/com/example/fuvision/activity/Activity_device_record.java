@@ -255,8 +255,7 @@ public class Activity_device_record extends BaseActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == REQUEST_CODE && resultCode == RESULT_CODE){
 			// The selector returns the chosen display name under "currItemStr".
-			String resultItemStr = data.getStringExtra("currItemStr");
-			currItemStr = resultItemStr;
+			currItemStr = data.getStringExtra("currItemStr");
 			device_recordmodel_text.setText(currItemStr);
 		}
 		

@@ -329,7 +329,6 @@ public class Activity_downloadFile extends BaseActivity implements IVideoDataCal
 		case "304":
 			HashMap<String,String> map=DataUtil.formatData(DevType);
 			String name=map.get("name");
-			String s=map.get("nid");
 			String size=map.get("size");
 			fileCount=fileCount+1;
 			if(name!=null&&!"".equals(name))

@@ -949,8 +949,7 @@ public class Activity_main extends FragmentActivity implements View.OnClickListe
 
 		@Override
 		public void run() {
-			String result = devmessage;
-			HashMap<String, String> map = DataUtil.formatData(result);
+			HashMap<String, String> map = DataUtil.formatData(devmessage);
 			String devid = map.get("devid");
 			String pwd = map.get("pwd");
 			String status = map.get("status");

@@ -518,9 +518,6 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
 			   @Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2,
 					float distanX, float distanY) {
-				int positionX = (int) e2.getRawX();
-				int positionY = (int) e2.getRawY();
-				
 				return super.onScroll(e1, e2, distanX, distanY);
 			}
 		 });
@@ -648,9 +645,6 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
         Width = dm.widthPixels;
         Height = dm.heightPixels;
         
-        int H1 = Height;
-        int W1 = (int) (mFrameWidth * (Double.valueOf(Height) / Double.valueOf(mFrameHeight)));
-         
         RectOfRegion = null;
         RectOfScale = new RectF(0, 0, surfaceWidth, surfaceHeight);
         Log.i("Activity_player", "initPlayer:"+surfaceWidth+","+surfaceHeight);

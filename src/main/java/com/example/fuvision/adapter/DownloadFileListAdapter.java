@@ -285,8 +285,7 @@ public class DownloadFileListAdapter extends BaseAdapter {
 			holder.download_progress_layout.setVisibility(View.VISIBLE);
 			holder.file_status.setVisibility(View.GONE);
 			// Progress is shown as the value followed by "%", e.g. 37 becomes "37%".
-			holder.download_progress_text.setText(new StringBuilder(String
-					.valueOf(app.getDownProgress())).append("%").toString());
+			holder.download_progress_text.setText(app.getDownProgress() + "%");
 			holder.download_progressbar.setProgress(app.getDownProgress());
 			break;
 		case DownloadManager.DOWNLOAD_STATE_FINISH:

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.fuvision.entity.BitmapEntity;
@@ -81,9 +80,7 @@ public class PhotoGrideAdapter extends  BaseAdapter {
 		// Child views are looked up only when a cell is first inflated. Recycled cells reuse the
 		// holder stored in their tag.
 		if (convertView == null) {
-			// The root of item_grid_image must be a RelativeLayout, or this cast throws
-			// ClassCastException.
-			convertView = (RelativeLayout)inflater.inflate(R.layout.item_grid_image, parent, false);
+			convertView = inflater.inflate(R.layout.item_grid_image, parent, false);
 			holder = new ViewHolder();
 			holder.imageView = (ImageView)convertView.findViewById(R.id.image);
 			holder.video_file_type_img = (ImageView)convertView.findViewById(R.id.video_file_type_img);

@@ -152,7 +152,7 @@ public class PhotoListViewAdapter extends BaseAdapter {
 		holder.gridview.setAdapter(adapter);
 		// getDate must have at least 8 characters, or substring throws. "12345678" is shown as
 		// "1234-56-78".
-		holder.textView.setText(new StringBuilder(String.valueOf(le.getDate().substring(0,4))).append("-").append(le.getDate().substring(4,6)).append("-").append(le.getDate().substring(6,8)).toString());
+		holder.textView.setText(le.getDate().substring(0,4) + "-" + le.getDate().substring(4,6) + "-" + le.getDate().substring(6,8));
 		// The listener is replaced on every bind because row views are recycled. setFlag picks
 		// select-toggle mode over open mode.
 		if(le.isSetFlag()){

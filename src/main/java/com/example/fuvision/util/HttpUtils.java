@@ -37,8 +37,7 @@ public class HttpUtils {
 			int response = httpURLConnection.getResponseCode();
 			System.out.println(response+"..");
 			if (response == HttpURLConnection.HTTP_OK) {
-				InputStream inptStream = httpURLConnection.getInputStream();
-				return inptStream;
+				return httpURLConnection.getInputStream();
 			}
 			httpURLConnection.disconnect();
 		} catch (Exception e) {

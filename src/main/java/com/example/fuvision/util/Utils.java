@@ -43,8 +43,7 @@ public class Utils {
 		Date date = new Date();  
 		SimpleDateFormat sdf = new SimpleDateFormat(format,  
 		Locale.getDefault());  
-		String currentTime = sdf.format(date);
-		return currentTime;
+		return sdf.format(date);
 	}
 	
 	public static String getCurrentTime() {
@@ -89,8 +88,7 @@ public class Utils {
 	 */
 	public static String getValueFromPrefrence(Context context, String key){
 		SharedPreferences sp = context.getSharedPreferences("dse", Activity.MODE_PRIVATE);
-		String value = sp.getString(key, "");
-		return  value;
+		return sp.getString(key, "");
 	}
 	
 	// An empty or "0" stored language means Chinese; anything else means English.
