@@ -26,7 +26,7 @@ public class Activity_SelectItem extends BaseActivity implements AdapterView.OnI
 	private TitleBarView titleView;
 	private List<GraphicItem> datalist;
 	private String currItemStr;//当前选中
-	private String sss;
+	private String callerScreen;
 	private int RESULT_CODE;
 	private Context context;
 	@Override
@@ -38,7 +38,7 @@ public class Activity_SelectItem extends BaseActivity implements AdapterView.OnI
 		Bundle bundle = intent.getExtras();
 		
 		currItemStr = bundle.getString("currItemStr");
-		sss =bundle.getString("sss");
+		callerScreen =bundle.getString("sss");
 		datalist = (List<GraphicItem>) bundle.getSerializable("datalist");
 		// The caller picks the result code, so it controls which code its onActivityResult
 		// receives.
@@ -61,10 +61,10 @@ public class Activity_SelectItem extends BaseActivity implements AdapterView.OnI
 		titleView = (TitleBarView) this.findViewById(R.id.title_bar);
 		// "BB" gives the email title, "AA" gives wifi, any other non-null value gives alarm, and a
 		// missing extra gives record setup.
-		if(sss !=null){
-			if("BB".equals(sss)){
+		if(callerScreen !=null){
+			if("BB".equals(callerScreen)){
 				titleView.setBtnLeft(R.string.device_setting_emailSetup);
-			}else if("AA".equals(sss)){
+			}else if("AA".equals(callerScreen)){
 				titleView.setBtnLeft(R.string.device_setting_wifiSetup);
 			}else{
 				titleView.setBtnLeft(R.string.device_setting_alarmSetup);

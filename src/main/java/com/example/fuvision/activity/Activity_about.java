@@ -14,7 +14,7 @@ import com.galraro.dse.R;
  */
 public class Activity_about extends BaseActivity{
 		
-	private TitleBarView download_title_bar;
+	private TitleBarView titleView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,9 +39,9 @@ public class Activity_about extends BaseActivity{
 		
 	}
 	private void initTitleBar(){
-		download_title_bar = (TitleBarView)findViewById(R.id.about_title_bar);
-		download_title_bar.setBtnLeftImage(R.drawable.back_btn);
-		download_title_bar.setTitleText(R.string.more_about);
-		download_title_bar.setBtnLeftOnclickListener( new TitleLBtnOnclickListener(Activity_about.this));
+		titleView = (TitleBarView)findViewById(R.id.about_title_bar);
+		titleView.setBtnLeftImage(R.drawable.back_btn);
+		titleView.setTitleText(R.string.more_about);
+		titleView.setBtnLeftOnclickListener( new TitleLBtnOnclickListener(Activity_about.this));
 	}
 }

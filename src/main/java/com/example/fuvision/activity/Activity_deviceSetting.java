@@ -179,7 +179,7 @@ public class Activity_deviceSetting extends BaseActivity implements
 			break;
 
 		case R.id.device_name_layout:
-			alertModifySSID();
+			alertModifyDeviceName();
 			break;
 
 		case R.id.device_wifi_layout:
@@ -245,7 +245,7 @@ public class Activity_deviceSetting extends BaseActivity implements
 	/**
 	 * 修改设备名称
 	 */
-	private void alertModifySSID() {
+	private void alertModifyDeviceName() {
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.texteditor_dialog, null);
 		final EditText nameText = (EditText) view.findViewById(R.id.editText);

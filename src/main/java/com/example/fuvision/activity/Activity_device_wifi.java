@@ -170,8 +170,8 @@ public class Activity_device_wifi extends BaseActivity implements View.OnClickLi
 		device_wifipwd_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// Listeners are attached after the initial setChecked calls so that restoring the state
 		// does not fire them.
-		switch_openwifi.setOnCheckedChangeListener(new AOnCheckedChangeListener());
-		switch_showpwd.setOnCheckedChangeListener(new BOnCheckedChangeListener());
+		switch_openwifi.setOnCheckedChangeListener(new OpenWifiCheckedChangeListener());
+		switch_showpwd.setOnCheckedChangeListener(new ShowPwdCheckedChangeListener());
 		
 		
 		// A missing key leaves the field null, and "null" is then written into the save string.
@@ -262,7 +262,7 @@ public class Activity_device_wifi extends BaseActivity implements View.OnClickLi
 	 }
 	
 	
-	class AOnCheckedChangeListener implements CompoundButton.OnCheckedChangeListener{
+	class OpenWifiCheckedChangeListener implements CompoundButton.OnCheckedChangeListener{
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -275,7 +275,7 @@ public class Activity_device_wifi extends BaseActivity implements View.OnClickLi
 		
 	}
 	
-	class BOnCheckedChangeListener implements CompoundButton.OnCheckedChangeListener{
+	class ShowPwdCheckedChangeListener implements CompoundButton.OnCheckedChangeListener{
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

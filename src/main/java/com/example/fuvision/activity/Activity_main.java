@@ -1082,7 +1082,7 @@ public class Activity_main extends FragmentActivity implements View.OnClickListe
 		// Removes WAN-only entries the server no longer lists. LAN and dual entries stay even when
 		// absent from this batch.
 		Set<String> set = deviceInfoMap.keySet();
-		ArrayList<String> nodd = new ArrayList<String>();
+		ArrayList<String> staleKeys = new ArrayList<String>();
 		
 		Iterator<String> it = set.iterator();
 		while (it.hasNext()) {
@@ -1090,12 +1090,12 @@ public class Activity_main extends FragmentActivity implements View.OnClickListe
 			DevInfo info = deviceInfoMap.get(key);
 			if (info.getwType() == 1) {
 				if (!userDeviceIds.contains(key)) {
-					nodd.add(key);
+					staleKeys.add(key);
 				}
 			}
 		}
 		
-		for(String str : nodd){
+		for(String str : staleKeys){
 			deviceInfoMap.remove(str);
 		}
 		

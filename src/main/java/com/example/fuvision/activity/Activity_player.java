@@ -444,7 +444,6 @@ public class Activity_player extends BaseActivity implements SurfaceHolder.Callb
     		 * 设置标题显示
     		 */
     		 titleView.setViewVisible();
-    		int currentHeight = getWindow().getDecorView().getWidth();
     		//显示状态栏
     		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     		/**

@@ -228,7 +228,7 @@ public class PhotoListViewAdapter extends BaseAdapter {
 	   */
 	  public ArrayList<BitmapTempEntity> convertList(ArrayList<BitmapEntity> list){
 		  
-		  ArrayList<BitmapTempEntity> list33 = new ArrayList<BitmapTempEntity>();
+		  ArrayList<BitmapTempEntity> tempList = new ArrayList<BitmapTempEntity>();
 		  for(int i = 0;i<list.size();i++){
 			  
 			  BitmapEntity be = list.get(i);
@@ -236,9 +236,9 @@ public class PhotoListViewAdapter extends BaseAdapter {
 			  bte.setFileName(be.getFileName());
 			  bte.setFilePath(be.getFilePath());
 			  bte.setType(be.getType());
-			  list33.add(bte);
+			  tempList.add(bte);
 		  }
-		  return list33;
+		  return tempList;
 	  }
 	
 	/**

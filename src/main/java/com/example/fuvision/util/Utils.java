@@ -92,10 +92,10 @@ public class Utils {
 	}
 	
 	// An empty or "0" stored language means Chinese; anything else means English.
-	public static void chooseLanguage(Context base, Context contexttt){
-		// The preference is read through contexttt, but only base's resources are updated.
+	public static void chooseLanguage(Context base, Context prefContext){
+		// The preference is read through prefContext, but only base's resources are updated.
 		// Locale.setDefault changes the whole process.
-		String currlan = Utils.getValueFromPrefrence(contexttt, "currLan");
+		String currlan = Utils.getValueFromPrefrence(prefContext, "currLan");
 		if("".equals(currlan) || "0".equals(currlan)){
 			Locale.setDefault(Locale.CHINESE);
 			Configuration config = base.getResources().getConfiguration();
