@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.fuvision.entity.BitmapEntity;
+import com.example.fuvision.util.DataUtil;
 import com.galraro.dse.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -114,7 +115,7 @@ public class PhotoGrideAdapter extends  BaseAdapter {
 		}
 		
 		// The extension match ignores case. getFileName must not be null.
-		if(entity.getFileName().toLowerCase().endsWith(".avi")||entity.getFileName().toLowerCase().endsWith(".mov")){
+		if(DataUtil.isVideoFile(entity.getFileName())){
 			holder.video_file_type_img.setVisibility(View.VISIBLE);
 			holder.file_time_text.setVisibility(View.VISIBLE);
 			holder.file_time_text.setText(entity.getFileTime());

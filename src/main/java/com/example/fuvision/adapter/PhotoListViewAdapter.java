@@ -17,6 +17,7 @@ import com.example.fuvision.entity.BitmapEntity;
 import com.example.fuvision.entity.BitmapTempEntity;
 import com.example.fuvision.entity.PhotoListViewEntity;
 import com.example.fuvision.fragment.FragmentAlbum;
+import com.example.fuvision.util.DataUtil;
 import com.galraro.dse.R;
 
 import java.io.File;
@@ -185,8 +186,8 @@ public class PhotoListViewAdapter extends BaseAdapter {
 	                long id) { 
 	        	
 	        	BitmapTempEntity entity = list.get(position);
-	        	// The match ignores case, as the grid's video badge does, so ".AVI" is a video too.
-	        	if(entity.getFileName().toLowerCase().endsWith(".avi") ||entity.getFileName().toLowerCase().endsWith(".mov")){
+	        	// The same check as the grid's video badge, so ".AVI" is a video too.
+	        	if(DataUtil.isVideoFile(entity.getFileName())){
 	        		Intent intent = new Intent(Intent.ACTION_VIEW); 
 	 	        	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	 				intent.putExtra("oneshot", 0);
@@ -203,7 +204,7 @@ public class PhotoListViewAdapter extends BaseAdapter {
 	            // only images go to the pager, videos are skipped
 	            ArrayList<String> ll  = new ArrayList<String>();
 	            for(int i =0 ; i< list.size();i++){
-	            	if(!list.get(i).getFileName().toLowerCase().endsWith(".avi") && !list.get(i).getFileName().toLowerCase().endsWith(".mov")){
+	            	if(!DataUtil.isVideoFile(list.get(i).getFileName())){
 	            		ll.add("file://"+list.get(i).getFilePath());
 	            	}
 	            }

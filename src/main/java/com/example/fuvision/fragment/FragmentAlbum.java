@@ -255,7 +255,7 @@ public class FragmentAlbum extends Fragment {
                     String path = be.getFilePath();
                     // Video files use a video thumbnail of MICRO_KIND; every other file is decoded
                     // as an image.
-                    if (path.toLowerCase().endsWith(".avi") || path.toLowerCase().endsWith(".mov")) {
+                    if (DataUtil.isVideoFile(path)) {
                         Log.i("AsyncLoadedImage", path);
                         Bitmap bms = BitmapUtil.getVideoThumbnail(path, imageWeight, imageWeight, MediaStore.Images.Thumbnails.MICRO_KIND);
                         be.setBitmap(bms);

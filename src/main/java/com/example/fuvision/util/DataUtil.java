@@ -106,6 +106,14 @@ public class DataUtil {
     }
 
     /**
+     * An album video: the name ends with .avi or .mov, in any letter case.
+     */
+    public static boolean isVideoFile(String name) {
+        String lower = name.toLowerCase();
+        return lower.endsWith(".avi") || lower.endsWith(".mov");
+    }
+
+    /**
      * 读取视频信息，返回标题到时长（秒）的映射
      *
      * @param context
